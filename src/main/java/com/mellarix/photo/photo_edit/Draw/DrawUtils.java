@@ -1,0 +1,7 @@
+package com.mellarix.photo.photo_edit.Draw;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DrawUtils {
+}
