@@ -47,8 +47,8 @@ class HomeActivity : BaseActivity(), PermissionActor.PermissionActionListener {
         setupActionButtons()
 
 
-        storagePermissionActor.setPermissionActionListener(this)
-        cameraPermissionActor.setPermissionActionListener(this)
+        storagePermissionActor.permissionActionListener = this
+        cameraPermissionActor.permissionActionListener = this
 
 
         findViewById<View>(R.id.premium_button).setOnClickListener {
@@ -64,13 +64,13 @@ class HomeActivity : BaseActivity(), PermissionActor.PermissionActionListener {
     override fun onResume() {
         super.onResume()
         // Auto sliding runs only while this screen is resumed and is stopped again in onPause.
-        slider.setAutoSlidingEnabled(true)
+        slider.autoSlidingEnabled = true
         slider.startAutoSliding()
     }
 
     override fun onPause() {
         super.onPause()
-        slider.setAutoSlidingEnabled(false)
+        slider.autoSlidingEnabled = false
         slider.stopAutoSliding()
     }
 
@@ -129,7 +129,7 @@ class HomeActivity : BaseActivity(), PermissionActor.PermissionActionListener {
      * Only reached once every permission in the actor's list is held. Storage opens the picker;
      * camera opens the camera on a temp file.
      */
-    override fun permissionGranted(permissions: Array<out String>, requestCode: Int) {
+    override fun permissionGranted(permissions: Array<String>, requestCode: Int) {
         if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
             startDefaultFileChooserActivityForResult("image/*", PHOTO_REQUEST_CODE)
         }
@@ -139,7 +139,7 @@ class HomeActivity : BaseActivity(), PermissionActor.PermissionActionListener {
     }
 
     override fun shouldShowRequestPermissionRationale(
-        permissions: Array<out String>,
+        permissions: Array<String>,
         requestCode: Int
     ) {
         // Every code other than storage is treated as camera.
@@ -169,7 +169,7 @@ class HomeActivity : BaseActivity(), PermissionActor.PermissionActionListener {
      * The system dialog will no longer appear, so the user can only grant the permission from app
      * settings.
      */
-    override fun willNotShowPermissionDialog(permissions: Array<out String>, requestCode: Int) {
+    override fun willNotShowPermissionDialog(permissions: Array<String>, requestCode: Int) {
         val message = if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
             getString(R.string.storage_permission_message_to_choose_photo)
         }

@@ -55,7 +55,7 @@ class MemoryActivity : BaseActivity(), MemoriesAdapter.MemoryListener {
       0, resources.getDimension(R.dimen.memory_list_item_gap).toInt()
     )
 
-    layoutSpacing.includeVerticalEdge = true
+    layoutSpacing.isIncludeVerticalEdge = true
 
     memoriesRecycler = findViewById(R.id.memories_recycler)
 
@@ -73,7 +73,7 @@ class MemoryActivity : BaseActivity(), MemoriesAdapter.MemoryListener {
 
   private fun loadMemories() {
 
-    showProgressBar(this)
+    showProgressBar()
 
 
     val thread = Thread(Runnable {
@@ -182,9 +182,9 @@ class MemoryActivity : BaseActivity(), MemoriesAdapter.MemoryListener {
 
 
 
-      createSimpleDoubleButtonAlert(activity, null, message, yesButtonText, noButtonText, {
+      activity.createSimpleDoubleButtonAlert(null, message, yesButtonText, noButtonText, {
 
-        showProgressBar(activity)
+        activity.showProgressBar()
 
         Thread(Runnable {
           // Deletes the creations directory itself along with every memory inside it.

@@ -100,11 +100,9 @@ class StoreActivity : BaseActivity(), BillingManager.BillingUpdateListener {
     }
 
     override fun onBillingClientSetupFinished() {
-        TODO("Not yet implemented")
     }
 
     override fun onConsumeFinished(token: String, result: Int) {
-        TODO("Not yet implemented")
     }
 
     override fun onPurchasesUpdated(responseCode: Int, purchases: MutableList<Purchase>?) {

@@ -3,8 +3,8 @@ package com.mellarix.photo.edit;
 import android.app.Application;
 
 import androidx.core.provider.FontRequest;
-import androidx.emoji.text.EmojiCompat;
-import androidx.emoji.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import androidx.lifecycle.LifecycleObserver;
 
 import com.google.android.gms.ads.MobileAds;
@@ -43,7 +43,7 @@ public class ThisApplication extends Application implements LifecycleObserver {
         FontRequest fontRequest = new FontRequest(
                 "com.google.android.gms.fonts",
                 "com.google.android.gms",
-                "Noto BackgroundData Emoji Compat",
+                "Noto Color Emoji Compat",
                 R.array.com_google_android_gms_fonts_certs);
 
         EmojiCompat.Config config = new FontRequestEmojiCompatConfig(getApplicationContext(), fontRequest);

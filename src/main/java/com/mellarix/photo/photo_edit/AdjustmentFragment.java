@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -159,7 +160,9 @@ public class AdjustmentFragment extends BaseEditFragment implements SeekBar.OnSe
             // its item view.
             seekBar.setTag(option.ordinal());
 
-            seekBar.setProgressColor(R.attr.colorAccent);
+            TypedValue typedValue = new TypedValue();
+            parentActivity.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
+            seekBar.setProgressColor(typedValue.data);
             seekBar.setProgressBackgroundColor(getContext().getResources().getColor(R.color.gray));
             seekBar.setOnSeekBarChangeListener(this);
         }

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -54,7 +55,9 @@ public class SharpenFragment extends BaseEditFragment implements SeekBar.OnSeekB
         getLayoutInflater().inflate(R.layout.fragment_edit_sharpen_options_view, optionsHolderFL);
 
         seekBar = optionsHolderFL.findViewById(R.id.seek_bar);
-        seekBar.setProgressColor(R.attr.colorAccent);
+        TypedValue typedValue = new TypedValue();
+        parentActivity.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
+        seekBar.setProgressColor(typedValue.data);
         seekBar.setProgressBackgroundColor(getContext().getResources().getColor(R.color.gray));
         seekBar.setOnSeekBarChangeListener(this);
 

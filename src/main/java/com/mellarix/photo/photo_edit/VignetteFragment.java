@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,7 +56,9 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
         seekBar = optionsHolderFL.findViewById(R.id.seek_bar);
         // One-sided mode, so progress 0 rather than the midpoint means no vignette.
         seekBar.setUseBothSideType(false);
-        seekBar.setProgressColor(R.attr.colorAccent);
+        TypedValue typedValue = new TypedValue();
+        parentActivity.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
+        seekBar.setProgressColor(typedValue.data);
         seekBar.setProgressBackgroundColor(getContext().getResources().getColor(R.color.gray));
         seekBar.setOnSeekBarChangeListener(this);
 

@@ -2,6 +2,8 @@ package com.mellarix.photo.photo_edit.Utils;
 
 import android.content.Context;
 
+import com.mellarix.photo.edit.prev_utils.SharedPrefs;
+
 /**
  * The purchase flag defaults to false. The only write shown here sets it to true.
  */

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.emoji.text.EmojiCompat;
+import androidx.emoji2.text.EmojiCompat;
 
 import com.mellarix.photo.andromoji.EmojiCategory;
 import com.mellarix.photo.andromoji.EmojiViewMaker;

@@ -10,7 +10,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import androidx.emoji.text.EmojiCompat;
+import androidx.emoji2.text.EmojiCompat;
 
 import com.mellarix.photo.photo_edit.Layer.LayerObject;
 

@@ -1,0 +1,15 @@
+// Stand-in for Google Play Billing: there is no store here, so it answers unpaid (no products, no purchase, no history).
+package com.android.billingclient.api;
+
+public class BillingResult {
+
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

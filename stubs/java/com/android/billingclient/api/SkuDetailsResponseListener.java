@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing: there is no store here, so it answers unpaid (no products, no purchase, no history).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
