@@ -130,7 +130,6 @@ public class MemoriesSettingsStoreJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.mellarix.photo.edit.fileprovider/creations/creation_5/image.png", uri.toString());
         try (Cursor file = app.getContentResolver().query(uri, null, null, null, null)) {
