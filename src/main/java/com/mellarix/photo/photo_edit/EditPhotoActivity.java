@@ -1051,6 +1051,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     saved = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new File(outputImagePath).delete();
                 }
                 final boolean success = saved;
                 runOnUiThread(new Runnable() {

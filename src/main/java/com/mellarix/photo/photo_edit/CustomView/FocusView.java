@@ -460,6 +460,13 @@ public class FocusView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // onMeasure has just reset the items for this size, so the listener hears them again.
+        if (viewReady) setFocus();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Drops a pending hide so the runnable does not invalidate a detached view.

@@ -1,51 +1,64 @@
 package com.mellarix.photo.photo_edit.PhotoFilter;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
 import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.RadialGradient;
-import android.graphics.Rect;
-import android.graphics.Shader;
 
 import java.util.Random;
 
 /**
- * Canvas based filters. Each returns a new bitmap and leaves its inputs untouched.
+ * Pixel filters. Each returns a new mutable ARGB_8888 bitmap and leaves its inputs untouched.
  */
 public class MiscFilter {
 
     /**
-     * Darkens towards the corners: clear up to half the way out, black at factor's opacity at the
-     * corners.
+     * Darkens towards the corners: clear up to half the way out, then black rising to factor's
+     * opacity at the corners.
      */
     public static Bitmap getVignettedBitmap(Bitmap bitmap, float factor) {
-        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        int width = result.getWidth();
-        int height = result.getHeight();
-        Paint paint = new Paint();
-        paint.setShader(new RadialGradient(width / 2f, height / 2f, (float) Math.hypot(width, height) / 2,
-                new int[]{Color.TRANSPARENT, Color.TRANSPARENT, Color.argb(Math.round(255 * factor), 0, 0, 0)},
-                new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP));
-        new Canvas(result).drawRect(0, 0, width, height, paint);
-        return result;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = getPixels(bitmap);
+        float radius = (float) Math.hypot(width, height) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                float d = (float) Math.hypot(x + 0.5f - width / 2f, y + 0.5f - height / 2f) / radius;
+                if (d <= 0.5f) continue;
+                float keep = 1 - factor * Math.min(1, (d - 0.5f) * 2);
+                int p = pixels[y * width + x];
+                pixels[y * width + x] = Color.argb(Color.alpha(p), Math.round(Color.red(p) * keep),
+                        Math.round(Color.green(p) * keep), Math.round(Color.blue(p) * keep));
+            }
+        }
+        return toBitmap(pixels, width, height);
     }
 
     /**
-     * Draws top, stretched to base's size, over a copy of base at factor's opacity: with a null
-     * mode a plain mix, else the mode's blend mixed in by factor. 0 gives base, 1 the full top.
+     * Mixes top, stretched to base's size, into base by factor times top's alpha: with a null mode
+     * top itself, with SCREEN or OVERLAY that blend of the two. 0 gives base, 1 the full top.
      */
     public static Bitmap getBlendedBitmap(Bitmap base, Bitmap top, PorterDuff.Mode mode, float factor) {
-        Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setAlpha(Math.round(255 * factor));
-        if (mode != null) paint.setXfermode(new PorterDuffXfermode(mode));
-        new Canvas(result).drawBitmap(top, null, new Rect(0, 0, result.getWidth(), result.getHeight()), paint);
-        return result;
+        int width = base.getWidth();
+        int height = base.getHeight();
+        Bitmap scaledTop = top.getWidth() == width && top.getHeight() == height ? top : Bitmap.createScaledBitmap(top, width, height, true);
+        int[] pixels = getPixels(base);
+        int[] topPixels = getPixels(scaledTop);
+        if (scaledTop != top) scaledTop.recycle();
+        for (int i = 0; i < pixels.length; i++) {
+            int b = pixels[i];
+            int t = topPixels[i];
+            float f = factor * Color.alpha(t) / 255f;
+            pixels[i] = Color.argb(Color.alpha(b), mix(Color.red(b), Color.red(t), mode, f),
+                    mix(Color.green(b), Color.green(t), mode, f), mix(Color.blue(b), Color.blue(t), mode, f));
+        }
+        return toBitmap(pixels, width, height);
+    }
+
+    private static int mix(int b, int t, PorterDuff.Mode mode, float f) {
+        int blended = t;
+        if (mode == PorterDuff.Mode.SCREEN) blended = 255 - (255 - b) * (255 - t) / 255;
+        else if (mode == PorterDuff.Mode.OVERLAY) blended = b < 128 ? 2 * b * t / 255 : 255 - 2 * (255 - b) * (255 - t) / 255;
+        return Math.round(b + (blended - b) * f);
     }
 
     /**
@@ -62,16 +75,31 @@ public class MiscFilter {
                 pixels[i] = Color.rgb(gray, gray, gray);
             }
         }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        return toBitmap(pixels, width, height);
     }
 
+    /**
+     * Luminance greys (0.299 R + 0.587 G + 0.114 B), alpha kept.
+     */
     public static Bitmap getBlackWhiteBitmap(Bitmap bitmap) {
-        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        ColorMatrix colorMatrix = new ColorMatrix();
-        colorMatrix.setSaturation(0);
-        Paint paint = new Paint();
-        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-        new Canvas(result).drawBitmap(bitmap, 0, 0, paint);
-        return result;
+        int[] pixels = getPixels(bitmap);
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            int gray = Math.round(0.299f * Color.red(p) + 0.587f * Color.green(p) + 0.114f * Color.blue(p));
+            pixels[i] = Color.argb(Color.alpha(p), gray, gray, gray);
+        }
+        return toBitmap(pixels, bitmap.getWidth(), bitmap.getHeight());
+    }
+
+    private static int[] getPixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
+    }
+
+    private static Bitmap toBitmap(int[] pixels, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
     }
 }
