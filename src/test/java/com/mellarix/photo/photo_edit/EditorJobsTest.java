@@ -77,6 +77,7 @@ public class EditorJobsTest {
 
     @Before
     public void setUp() {
+        // As on a device: data that is no image (or no file) decodes to null.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         dir = RuntimeEnvironment.getApplication().getCacheDir();
