@@ -60,7 +60,7 @@ public class TextFragment extends LayerBaseFragment implements TextEditDialog.Li
     }
 
     private void openTextWindow(TextLayerObject textLayerObject) {
-        TextEditDialog dialog = new TextEditDialog(getContext(), this, topNavBar.titleText.getText());
+        TextEditDialog dialog = new TextEditDialog(getContext(), this, getTitleText());
 
         dialog.setTextLayerObject(textLayerObject);
         dialog.setLayerObjectDrawRectOnScreen(layerView.getActiveRectOnScreen());

@@ -1,0 +1,438 @@
+package com.mellarix.photo.photo_edit.Layer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mellarix.photo.photo_edit.CustomView.ColorPickerView;
+import com.mellarix.photo.photo_edit.EditPhotoActivity;
+import com.mellarix.photo.photo_edit.Genaral.PremiumDialog;
+import com.mellarix.photo.photo_edit.Layer.Emoji.EmojiLayerObject;
+import com.mellarix.photo.photo_edit.Layer.Sticker.StickerLayerObject;
+import com.mellarix.photo.photo_edit.Layer.Text.EditPhotoCustomEditText;
+import com.mellarix.photo.photo_edit.Layer.Text.TextEditDialog;
+import com.mellarix.photo.photo_edit.Layer.Text.TextLayerObject;
+import com.mellarix.photo.photo_edit.Layer.Text.TextOptions;
+import com.mellarix.photo.photo_edit.R;
+import com.mellarix.photo.photo_edit.Utils.SharedPrefsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Text, emoji and sticker layers, driven from the editor as Home opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class LayerJobsTest {
+
+    private EditPhotoActivity activity;
+    private File out;
+    private long downTime, time;
+
+    @Before
+    public void openEditor() throws Exception {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        Context ctx = RuntimeEnvironment.getApplication();
+        File src = new File(ctx.getCacheDir(), "photo.png");
+        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (FileOutputStream o = new FileOutputStream(src)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        out = new File(ctx.getCacheDir(), "out.png");
+        Intent intent = new Intent(ctx, EditPhotoActivity.class)
+                .putExtra("source_image_path", src.getPath())
+                .putExtra("output_image_path", out.getPath());
+        activity = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
+        waitFor(() -> previewBitmap() != null);
+    }
+
+    @Test
+    public void textIsAddedStyledEditedAgainAndRemovedWhenEmptied() {
+        LayerBaseFragment tool = openTool(R.id.text_button);
+        // with no text layer yet, the edit window opens by itself
+        TextEditDialog window = (TextEditDialog) ShadowDialog.getLatestDialog();
+        assertTrue(window.isShowing());
+        assertEquals("Text", text(window, R.id.top_bar_title_text));
+        showKeyboard(window);
+        EditPhotoCustomEditText edit = window.findViewById(R.id.edit_text);
+        edit.setText("Hello");
+
+        window.findViewById(R.id.color_picker_button).performClick();
+        ColorPickerView picker = window.findViewById(R.id.color_picker_view);
+        assertEquals(26, picker.getTotalNumberOfColors());
+        View swatches = picker.getChildAt(0);
+        float x = picker.getOneColorSectionTotalWidth() * 3.5f;  // the fourth of the 26 colours: id 3
+        swatches.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        swatches.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 10, 0));
+        idle(300);
+        window.findViewById(R.id.color_picker_close_button).performClick();
+        clicks(window, R.id.background_style_button, 2);  // 3 styles: 0 -> 2
+        clicks(window, R.id.alignment_button, 4);         // 3 alignments: 0 -> 1 (wraps)
+        clicks(window, R.id.text_style_button, 3);        // 5 styles: 0 -> 3, underline
+        TextView font = window.findViewById(R.id.font_chooser_button);
+        for (String name : new String[]{"Pop", "Typewriter", "Fancy", "Headline", "Comic", "Article", "Elegant", "Plain", "Classic", "Pop", "Typewriter"}) {
+            font.performClick();  // each of the 9 fonts loads from assets/fonts
+            assertEquals(name, font.getText().toString());
+        }
+        assertEquals(TextOptions.getTextBackgroundColor(3, 2), edit.getTextBackgroundColor());
+        assertEquals(Gravity.START | Gravity.CENTER_VERTICAL, edit.getGravity());
+        assertTrue((edit.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+        assertEquals("fonts/Courier.ttf", shadowOf(edit.getTypeface()).getFontDescription().getFamilyName());
+
+        idle(100);
+        window.findViewById(R.id.top_bar_next_button).performClick();
+        idle(1000);
+        assertFalse(window.isShowing());
+        assertEquals(1, tool.layerObjectList.size());
+        TextLayerObject layer = (TextLayerObject) tool.layerObjectList.get(0);
+        assertEquals("Hello", layer.getText());
+        assertEquals(3, layer.getColorId());
+        assertEquals(2, layer.getBackgroundStyleIndex());
+        assertEquals(1, layer.getAlignmentIndex());
+        assertEquals(3, layer.getTextStyleIndex());
+        assertEquals(2, layer.getFontIndex());
+
+        // a tap on the layer opens it again; text of newlines only is empty and removes it
+        RectF image = tool.layerView.getActiveRectOnScreen();
+        touch(MotionEvent.ACTION_DOWN, image.centerX(), image.centerY());
+        touch(MotionEvent.ACTION_UP, image.centerX(), image.centerY());
+        idle(100);
+        TextEditDialog again = (TextEditDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != window && again.isShowing());
+        assertSame(layer, again.getTextLayerObject());
+        showKeyboard(again);
+        edit = again.findViewById(R.id.edit_text);
+        assertEquals("Hello", edit.getText().toString());
+        assertEquals(TextOptions.getTextBackgroundColor(3, 2), edit.getTextBackgroundColor());
+        edit.setText("\n\n");
+        idle(100);
+        again.findViewById(R.id.top_bar_next_button).performClick();
+        idle(1000);
+        assertFalse(again.isShowing());
+        assertTrue(tool.layerObjectList.isEmpty());
+    }
+
+    @Test
+    public void emojiPickerShowsEightCategoriesAndATapAddsTheEmoji() {
+        LayerBaseFragment tool = openTool(R.id.emoji_button);
+        TabLayout tabs = tool.getView().findViewById(R.id.tab);
+        ViewPager pager = tool.getView().findViewById(R.id.view_pager);
+        assertEquals(8, tabs.getTabCount());
+        String[] firsts = {"😀", "🐶", "🍏", "⚽", "🚗", "⌚", "❤", "🏁"};  // People ... Flag
+        for (int i = 0; i < 8; i++) {
+            assertEquals(firsts[i], ((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
+        }
+        tabs.getTabAt(7).select();
+        idle(500);
+        assertEquals(7, pager.getCurrentItem());
+        TextView flag = (TextView) grid(pager, 7).getChildAt(5);
+        flag.performClick();
+        EmojiLayerObject layer = (EmojiLayerObject) tool.layerObjectList.get(0);
+        assertEquals(flag.getText().toString(), layer.getEmojiText().toString());
+        assertEquals(4, layer.getEmojiText().length());  // a flag: two regional indicators
+    }
+
+    @Test
+    public void stickerPickerAddsFreeStickersAndOffersPremiumOnes() {
+        LayerBaseFragment tool = openTool(R.id.sticker_button);
+        TabLayout tabs = tool.getView().findViewById(R.id.tab);
+        ViewPager pager = tool.getView().findViewById(R.id.view_pager);
+        assertEquals("Artwork", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        assertEquals("Shape", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+        GridView artwork = grid(pager, 0);
+        assertEquals(17, artwork.getAdapter().getCount());
+        assertEquals(View.GONE, artwork.getChildAt(0).findViewById(R.id.premium_indicator).getVisibility());
+        assertEquals(View.VISIBLE, artwork.getChildAt(1).findViewById(R.id.premium_indicator).getVisibility());
+
+        artwork.getChildAt(0).findViewById(R.id.image_view).performClick();
+        assertEquals(com.mellarix.android.sticker.R.drawable.sticker_artwork_1,
+                ((StickerLayerObject) tool.layerObjectList.get(0)).getImageResId());
+
+        artwork.getChildAt(1).findViewById(R.id.image_view).performClick();
+        Dialog premium = ShadowDialog.getLatestDialog();
+        assertTrue(premium instanceof PremiumDialog && premium.isShowing());
+        premium.findViewById(R.id.watch_ad_button).performClick();
+        assertEquals(activity.getString(R.string.ad_not_available_message), ShadowToast.getTextOfLatestToast());
+        artwork.getChildAt(1).findViewById(R.id.image_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn).performClick();
+        assertEquals("com.mellarix.photo.edit.StoreActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, tool.layerObjectList.size());
+
+        tabs.getTabAt(1).select();
+        idle(500);
+        assertEquals(5, grid(pager, 1).getAdapter().getCount());
+    }
+
+    @Test
+    public void layersMoveScaleRotateComeToTopAndGoToTheTrash() {
+        LayerBaseFragment tool = openTool(R.id.emoji_button);
+        GridView people = grid(tool.getView().findViewById(R.id.view_pager), 0);
+        people.getChildAt(0).performClick();
+        LayerObject a = tool.layerObjectList.get(0);
+        RectF image = tool.layerView.getActiveRectOnScreen();
+        float cx = image.centerX(), cy = image.centerY();
+
+        // pinch: the fingers land beside the layer, which is grabbed between them
+        touch(MotionEvent.ACTION_DOWN, cx - 25, cy - 19);
+        touch(pointerDown(), cx - 25, cy - 19, cx + 25, cy + 19);
+        for (float d : new float[]{60, 80, 100, 120}) touch(MotionEvent.ACTION_MOVE, cx - d, cy - d * .75f, cx + d, cy + d * .75f);
+        touch(pointerUp(), cx - 120, cy - 90, cx + 120, cy + 90);
+        touch(MotionEvent.ACTION_UP, cx - 120, cy - 90);
+        assertEquals(1.5f, a.scale, 0.01f);
+
+        // two fingers turning 30 degrees clockwise
+        for (int deg = 0; deg <= 30; deg += 10) {
+            double r = Math.toRadians(deg);
+            float dx = (float) (40 * Math.cos(r)), dy = (float) (40 * Math.sin(r));
+            if (deg == 0) {
+                touch(MotionEvent.ACTION_DOWN, cx - dx, cy - dy);
+                touch(pointerDown(), cx - dx, cy - dy, cx + dx, cy + dy);
+            } else {
+                touch(MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
+            }
+        }
+        touch(MotionEvent.ACTION_CANCEL, cx, cy);
+        assertEquals(30f, a.rotation, 0.5f);
+        assertEquals(0.5f, a.centerXFactor, 0.01f);
+        assertEquals(0.5f, a.centerYFactor, 0.01f);
+
+        // a second emoji lands on top; moved aside, then the first is touched and comes to the top
+        people.getChildAt(1).performClick();
+        LayerObject b = tool.layerObjectList.get(1);
+        drag(cx, cy, cx + 50, cy);
+        assertEquals(0.5f + 50 / image.width(), b.centerXFactor, 0.01f);
+        touch(MotionEvent.ACTION_DOWN, cx, cy);
+        touch(MotionEvent.ACTION_UP, cx, cy);
+        assertSame(a, tool.layerObjectList.get(1));
+
+        // while a layer is dragged the panel hides and the trash shows; off the image it opens, and dropping deletes
+        View panel = tool.getView().findViewById(R.id.all_content_holder);
+        ImageView trash = (ImageView) tool.layerView.getChildAt(4);
+        float tx = trash.getX() + trash.getWidth() / 2f, ty = trash.getY() + trash.getHeight() / 2f;
+        touch(MotionEvent.ACTION_DOWN, cx + 50, cy);
+        for (int i = 1; i <= 10; i++) touch(MotionEvent.ACTION_MOVE, cx + 50 + (tx - cx - 50) * i / 10, cy + (ty - cy) * i / 10);
+        idle(300);
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        assertEquals(1f, trash.getAlpha(), 0);
+        assertEquals(R.drawable.img_edit_photo_layer_content_delete_open, shadowOf(trash.getDrawable()).getCreatedFromResId());
+        touch(MotionEvent.ACTION_UP, tx, ty);
+        idle(300);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(1, tool.layerObjectList.size());
+        assertSame(a, tool.layerObjectList.get(0));
+
+        // the picker's own toggle slides it down to its tab bar and back
+        View picker = (View) tool.getView().findViewById(R.id.tabbed_bar).getParent().getParent();
+        ImageView toggle = (ImageView) ((android.view.ViewGroup) tool.getView().findViewById(R.id.tabbed_bar_extra_view)).getChildAt(0);
+        toggle.performClick();
+        idle(300);
+        assertEquals(picker.getHeight() - tool.getView().findViewById(R.id.tabbed_bar).getHeight(), picker.getY(), 0.5f);
+        toggle.performClick();
+        idle(300);
+        assertEquals(0, picker.getY(), 0.5f);
+    }
+
+    @Test
+    public void doneDrawsTheLayersOnThePhotoClearAndCancelKeepIt() throws Exception {
+        LayerBaseFragment stickers = openTool(R.id.sticker_button);
+        grid(stickers.getView().findViewById(R.id.view_pager), 0).getChildAt(0).findViewById(R.id.image_view).performClick();
+        RectF image = stickers.layerView.getActiveRectOnScreen();
+        drag(image.centerX(), image.centerY(), image.left + image.width() / 4, image.top + image.height() / 4);
+        done(stickers);
+        LayerBaseFragment emoji = openTool(R.id.emoji_button);
+        grid(emoji.getView().findViewById(R.id.view_pager), 0).getChildAt(2).performClick();
+        done(emoji);
+
+        // the activity keeps the list the tool ended with and draws each layer where it is
+        LayerObject sticker = emoji.layerObjectList.get(0), smiley = emoji.layerObjectList.get(1);
+        assertEquals(0.25f, sticker.centerXFactor, 0.02f);
+        Bitmap edited = previewBitmap();
+        String drawn = shadowOf(edited).getDescription();
+        RectF e = smiley.getRect(new RectF(0, 0, edited.getWidth(), edited.getHeight()));
+        int stickerAt = drawn.indexOf("drawable/sticker_artwork_1");
+        int smileyAt = drawn.indexOf(" at (" + e.left + "," + e.top + ") with height=" + e.height() + " and width=" + e.width());
+        assertTrue(drawn, stickerAt > 0 && smileyAt > stickerAt);
+
+        // Clear takes the emoji only; Cancel keeps nothing of it
+        LayerBaseFragment again = openTool(R.id.emoji_button);
+        assertEquals(2, again.layerObjectList.size());
+        again.getView().findViewById(R.id.top_bar_next_button).performClick();
+        assertEquals(1, again.layerObjectList.size());
+        assertTrue(again.layerObjectList.get(0) instanceof StickerLayerObject);
+        again.getView().findViewById(R.id.cancel_button).performClick();
+        waitFor(() -> tool() == null);
+        assertSame(edited, previewBitmap());
+        assertEquals(2, openTool(R.id.sticker_button).layerObjectList.size());
+        tool().getView().findViewById(R.id.cancel_button).performClick();
+        waitFor(() -> tool() == null);
+
+        // Next saves the photo with its layers and opens Share
+        activity.findViewById(R.id.top_bar_next_button).performClick();
+        Intent share = waitForStartedActivity();
+        assertEquals(out.getPath(), share.getStringExtra("image_path"));
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(out.getPath(), o);
+        assertEquals(200, o.outWidth);
+        assertEquals(150, o.outHeight);
+    }
+
+    @Test
+    public void aPurchasedAppUnlocksPremiumStickers() {
+        SharedPrefsUtil.setAppPurchased(activity);
+        LayerBaseFragment tool = openTool(R.id.sticker_button);
+        View premium = grid(tool.getView().findViewById(R.id.view_pager), 0).getChildAt(1);
+        assertEquals(View.GONE, premium.findViewById(R.id.premium_indicator).getVisibility());
+        premium.findViewById(R.id.image_view).performClick();
+        assertEquals(com.mellarix.android.sticker.R.drawable.sticker_artwork_2,
+                ((StickerLayerObject) tool.layerObjectList.get(0)).getImageResId());
+    }
+
+    @Test
+    public void aLayerPartlyOnTheImageIsNotDropped() {
+        LayerBaseFragment tool = openTool(R.id.sticker_button);
+        grid(tool.getView().findViewById(R.id.view_pager), 0).getChildAt(0).findViewById(R.id.image_view).performClick();
+        RectF image = tool.layerView.getActiveRectOnScreen();
+        RectF layer = tool.layerObjectList.get(0).getRect(new RectF(0, 0, image.width(), image.height()));
+        // its top edge stays 2 px inside the image's bottom
+        drag(image.centerX(), image.centerY(), image.centerX(), image.centerY() + image.height() / 2 + layer.height() / 2 - 2);
+        assertEquals(1, tool.layerObjectList.size());
+        drag(image.centerX(), image.bottom - 1, image.centerX(), image.bottom + 19);
+        assertTrue(tool.layerObjectList.isEmpty());
+    }
+
+    // --- driving the editor
+
+    private LayerBaseFragment openTool(int button) {
+        activity.findViewById(button).performClick();
+        waitFor(() -> tool() != null && tool().getView() != null && tool().getView().getVisibility() == View.VISIBLE);
+        idle(1000);
+        return tool();
+    }
+
+    private LayerBaseFragment tool() {
+        return (LayerBaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_holder);
+    }
+
+    private void done(LayerBaseFragment tool) {
+        tool.getView().findViewById(R.id.done_button).performClick();
+        waitFor(() -> tool() == null);
+    }
+
+    private Bitmap previewBitmap() {
+        BitmapDrawable d = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.active_image_view)).getDrawable();
+        return d == null ? null : d.getBitmap();
+    }
+
+    private Intent waitForStartedActivity() {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static GridView grid(ViewPager pager, int page) {
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.grid_view);
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static void clicks(Dialog d, int id, int times) {
+        for (int i = 0; i < times; i++) d.findViewById(id).performClick();
+    }
+
+    /** The keyboard comes up: the window (SOFT_INPUT_ADJUST_RESIZE) loses its height at the bottom. */
+    private static void showKeyboard(Dialog window) {
+        window.findViewById(android.R.id.content).setPadding(0, 0, 0, 200);
+        idle(1000);
+    }
+
+    private void drag(float x0, float y0, float x1, float y1) {
+        touch(MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 5; i++) touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
+        touch(MotionEvent.ACTION_UP, x1, y1);
+        idle(300);
+    }
+
+    private static int pointerDown() {
+        return MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    }
+
+    private static int pointerUp() {
+        return MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    }
+
+    /** A touch of one or two fingers (x, y pairs, screen coordinates) into the editor's window. */
+    private void touch(int action, float... xy) {
+        if (action == MotionEvent.ACTION_DOWN) downTime = time = SystemClock.uptimeMillis();
+        time += 16;
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs posted work and animations while the editor's worker threads finish (bounded). */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle(20);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
