@@ -29,6 +29,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mellarix.photo.andromoji.emoji_data.Flag;
 import com.mellarix.photo.photo_edit.CustomView.ColorPickerView;
 import com.mellarix.photo.photo_edit.EditPhotoActivity;
 import com.mellarix.photo.photo_edit.Genaral.PremiumDialog;
@@ -89,7 +90,10 @@ public class LayerJobsTest {
         TextEditDialog window = (TextEditDialog) ShadowDialog.getLatestDialog();
         assertTrue(window.isShowing());
         assertEquals("Text", text(window, R.id.top_bar_title_text));
+        View controls = window.findViewById(R.id.all_content_holder);
+        assertEquals(0f, controls.getAlpha(), 0);  // it opens once the keyboard has resized it
         showKeyboard(window);
+        assertEquals(1f, controls.getAlpha(), 0);
         EditPhotoCustomEditText edit = window.findViewById(R.id.edit_text);
         edit.setText("Hello");
 
@@ -161,6 +165,7 @@ public class LayerJobsTest {
         tabs.getTabAt(7).select();
         idle(500);
         assertEquals(7, pager.getCurrentItem());
+        assertEquals(Flag.getData().length, grid(pager, 7).getAdapter().getCount());
         TextView flag = (TextView) grid(pager, 7).getChildAt(5);
         flag.performClick();
         EmojiLayerObject layer = (EmojiLayerObject) tool.layerObjectList.get(0);
