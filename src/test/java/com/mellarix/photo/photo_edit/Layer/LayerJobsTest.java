@@ -308,7 +308,7 @@ public class LayerJobsTest {
         tool().getView().findViewById(R.id.cancel_button).performClick();
         waitFor(() -> tool() == null);
 
-        // Next saves the photo with its layers and opens Share
+        // Next saves the photo at output size and opens Share (legacy graphics keep no pixels of drawn layers)
         activity.findViewById(R.id.top_bar_next_button).performClick();
         Intent share = waitForStartedActivity();
         assertEquals(out.getPath(), share.getStringExtra("image_path"));
