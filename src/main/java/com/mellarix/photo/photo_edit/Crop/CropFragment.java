@@ -303,6 +303,7 @@ public class CropFragment extends BaseEditFragment implements ValueScrollerView.
     public void onValueChanged(float value, float intentionalValue) {
         // Dead zone of ±0.3 degrees: a scroller value of 0.2 rotates the image as if it were 0.
         if (value >= -0.3f && value <= 0.3f) value = 0;
+        if (intentionalValue >= -0.3f && intentionalValue <= 0.3f) intentionalValue = 0;
         imageCropView.rotateImage(value - intentionalValue);
         setScrollRotationText(value);
     }
@@ -351,6 +352,7 @@ public class CropFragment extends BaseEditFragment implements ValueScrollerView.
     public void onRatioSelect(int position, int type) {
         Ratio ratio = ratioRecycler.getRatioList().get(position);
         imageCropView.setCropRatio(ratio.getRatio());
+        applyCropBackground();
     }
 
     /**
