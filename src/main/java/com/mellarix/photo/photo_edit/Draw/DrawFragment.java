@@ -495,7 +495,7 @@ public class DrawFragment extends BaseEditFragment implements SeekBar.OnSeekBarC
         // lastBrush is kept so that choosing Brush after Erase restores this tip.
         Brush brush = BrushTipData.getBrush(brushTipsAdapter.getBrushTipItems().get(i).getId());
         lastBrush = brush;
-        paintView.setKindOfBrush(brush);
+        if (paintView.getBrushType() == Brush.TYPE.BRUSH) paintView.setKindOfBrush(brush);
     }
 
     @Override

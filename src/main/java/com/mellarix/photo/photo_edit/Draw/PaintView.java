@@ -241,13 +241,13 @@ public class PaintView extends View {
     }
 
     /**
-     * Moves every stroke to the redo stack, so the last stroke ends up on top. Strokes A, B, C
-     * give a top of C, and three redos rebuild the list as C, B, A.
+     * Moves every stroke to the redo stack, so the first stroke ends up on top. Strokes A, B, C
+     * give a top of A, and three redos rebuild the list as A, B, C.
      */
     public void clear() {
         backupOfBrushes.clear();
-        for (Brush brush : brushes) {
-            backupOfBrushes.push(brush);
+        for (int i = brushes.size() - 1; i >= 0; i--) {
+            backupOfBrushes.push(brushes.get(i));
         }
         brushes.clear();
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
