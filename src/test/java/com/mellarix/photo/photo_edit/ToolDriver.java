@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +53,7 @@ final class ToolDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs posted work until the condition holds, giving background threads time (bounded). */
+    /** Runs posted work until the condition holds, giving background threads time. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -60,6 +61,13 @@ final class ToolDriver {
             if (i == 2000) throw new AssertionError("timed out");
             Thread.sleep(10);
         }
+    }
+
+    static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(100);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(300);
     }
 
     BaseEditFragment tool() {
@@ -87,7 +95,7 @@ final class ToolDriver {
         return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    /** Sends one touch event through the window; xy are pairs of view-relative pointer positions. */
+    /** One touch event through the window; xy: pointer positions relative to v. */
     void touch(View v, int action, long time, float... xy) {
         int[] loc = new int[2];
         v.getLocationOnScreen(loc);
