@@ -1,5 +1,7 @@
 package com.mellarix.photo.photo_edit;
 
+import static com.mellarix.photo.photo_edit.ToolDriver.idle;
+import static com.mellarix.photo.photo_edit.ToolDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -19,8 +21,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.exifinterface.media.ExifInterface;
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellarix.photo.photo_edit.EditPhotoActivity.Option;
@@ -42,7 +41,6 @@ import com.mellarix.photo.photo_edit.Utils.SharedPrefsUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -53,9 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -72,16 +68,15 @@ public class EditorJobsTest {
 
     private static final int GREY = 0xffc08040;
     private final Bitmap grey = solid(40, 30, GREY);
-    private File dir, output;
+    private File dir;
+    private ToolDriver editor;
     private EditPhotoActivity activity;
 
     @Before
     public void setUp() {
         // As on a device: data that is no image (or no file) decodes to null.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         dir = RuntimeEnvironment.getApplication().getCacheDir();
-        output = new File(dir, "out.png");
     }
 
     // ---- jobs ----
@@ -89,15 +84,15 @@ public class EditorJobsTest {
     @Test
     public void openShowsThePhotoAtPreviewSizeTurnedByItsExif() throws Exception {
         open(photo("turned.jpg", 1200, 800, ExifInterface.ORIENTATION_ROTATE_90));
-        Bitmap shown = shown(R.id.active_image_view);
+        Bitmap shown = editor.preview();
         assertEquals(Arrays.asList(245, 367), Arrays.asList(shown.getWidth(), shown.getHeight()));
-        assertSame(shown, shown(R.id.inactive_image_view));
+        assertSame(shown, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.inactive_image_view)).getDrawable()).getBitmap());
         View preview = activity.findViewById(R.id.preview);
         assertEquals(245f / 367, (float) preview.getWidth() / preview.getHeight(), 0.01f);
 
         open(photo("small.png", 200, 150, 0));
-        assertEquals(Arrays.asList(200, 150), Arrays.asList(shown(R.id.active_image_view).getWidth(), shown(R.id.active_image_view).getHeight()));
-        assertEquals(GREY, shown(R.id.active_image_view).getPixel(100, 75));
+        assertEquals(Arrays.asList(200, 150), Arrays.asList(editor.preview().getWidth(), editor.preview().getHeight()));
+        assertEquals(GREY, editor.preview().getPixel(100, 75));
     }
 
     @Test
@@ -116,10 +111,10 @@ public class EditorJobsTest {
     public void holdingThePreviewShowsTheUneditedImage() throws Exception {
         open(photo("a.png", 400, 300, 0));
         View preview = activity.findViewById(R.id.preview);
-        touch(preview, MotionEvent.ACTION_DOWN, 50, 50);
+        editor.touch(preview, MotionEvent.ACTION_DOWN, 50, 50);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.active_image_view).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.inactive_image_view).getVisibility());
-        touch(preview, MotionEvent.ACTION_UP, 50, 50);
+        editor.touch(preview, MotionEvent.ACTION_UP, 50, 50);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.active_image_view).getVisibility());
     }
 
@@ -141,26 +136,26 @@ public class EditorJobsTest {
         int[] buttons = {R.id.filter_button, R.id.adjustment_button, R.id.sharpen_button, R.id.focus_button, R.id.vignette_button};
         String[] titles = {"Filter", "Adjustment", "Sharpen", "Focus", "Vignette"};
         for (int i = 0; i < buttons.length; i++) {
-            BaseEditFragment tool = openTool(buttons[i]);
+            BaseEditFragment tool = editor.open(buttons[i]);
             assertEquals(titles[i], tool.topNavBar.backButtonText.getText().toString());
             activity.onBackPressed();
-            settle(() -> tool() == null);
+            waitFor(() -> editor.tool() == null);
             assertEquals(View.INVISIBLE, activity.findViewById(R.id.edit_fragment_holder).getVisibility());
         }
-        Bitmap original = shown(R.id.active_image_view);
-        seekBar(openTool(R.id.sharpen_button)).setProgress(75);
-        cancel();
-        assertEquals(50, seekBar(openTool(R.id.sharpen_button)).getProgress());
-        seekBar(tool()).setProgress(75);
-        done();
-        assertNotSame(original, shown(R.id.active_image_view));
-        assertEquals(75, seekBar(openTool(R.id.sharpen_button)).getProgress());
+        Bitmap original = editor.preview();
+        seekBar(editor.open(R.id.sharpen_button)).setProgress(75);
+        editor.close(R.id.cancel_button);
+        assertEquals(50, seekBar(editor.open(R.id.sharpen_button)).getProgress());
+        seekBar(editor.tool()).setProgress(75);
+        editor.done();
+        assertNotSame(original, editor.preview());
+        assertEquals(75, seekBar(editor.open(R.id.sharpen_button)).getProgress());
     }
 
     @Test
     public void adjustSlidersReachTheRenderAndResetRestoresThem() throws Exception {
         open(photo("a.png", 400, 300, 0));
-        AdjustmentFragment adjust = openTool(R.id.adjustment_button);
+        AdjustmentFragment adjust = editor.open(R.id.adjustment_button);
         ViewGroup items = (ViewGroup) ((ViewGroup) adjust.optionsHolderFL.getChildAt(0)).getChildAt(0);
         assertEquals(7, items.getChildCount());
         assertEquals("Warmth", ((TextView) items.getChildAt(4).findViewById(R.id.name_text)).getText().toString());
@@ -168,23 +163,21 @@ public class EditorJobsTest {
         contrast.setProgress(750000);
         assertEquals("50", ((TextView) items.getChildAt(2).findViewById(R.id.value_text)).getText().toString());
         assertEquals(1.25f, adjust.getOptionValues()[AdjustmentFragment.Option.CONTRAST.ordinal()], 1e-4f);
-        done();
-        assertNotSame(grey, activity.getPostEditedImage(grey, Option.FILTER));
+        assertNotSame(grey, doneThenRender(Option.FILTER));
 
-        adjust = openTool(R.id.adjustment_button);
+        adjust = editor.open(R.id.adjustment_button);
         items = (ViewGroup) ((ViewGroup) adjust.optionsHolderFL.getChildAt(0)).getChildAt(0);
         assertEquals(750000, ((SeekBar) items.getChildAt(2).findViewById(R.id.seek_bar)).getProgress());
         adjust.topNavBar.nextButtonText.performClick();
         idle(300);
         for (int i = 0; i < 7; i++) assertEquals(500000, ((SeekBar) items.getChildAt(i).findViewById(R.id.seek_bar)).getProgress());
-        done();
-        assertSame(grey, activity.getPostEditedImage(grey, Option.FILTER));
+        assertSame(grey, doneThenRender(Option.FILTER));
     }
 
     @Test
     public void sharpenSliderReachesTheRenderAndResetClearsIt() throws Exception {
         open(photo("a.png", 400, 300, 0));
-        SharpenFragment sharpen = openTool(R.id.sharpen_button);
+        SharpenFragment sharpen = editor.open(R.id.sharpen_button);
         seekBar(sharpen).setProgress(25);
         assertEquals(-0.125f, sharpen.getValue(), 1e-4f);
         assertEquals("-50", ((TextView) sharpen.optionsHolderFL.findViewById(R.id.progress_text)).getText().toString());
@@ -194,14 +187,13 @@ public class EditorJobsTest {
         assertEquals(0f, sharpen.getValue(), 0f);
         assertSame(grey, activity.getPostEditedImage(grey, Option.ADJUSTMENT));
         seekBar(sharpen).setProgress(100);
-        done();
-        assertNotSame(grey, activity.getPostEditedImage(grey, Option.ADJUSTMENT));
+        assertNotSame(grey, doneThenRender(Option.ADJUSTMENT));
     }
 
     @Test
     public void focusAreaMovesPinchesAndTurnsAndReachesTheRender() throws Exception {
         open(photo("a.png", 400, 300, 0));
-        FocusFragment focus = openTool(R.id.focus_button);
+        FocusFragment focus = editor.open(R.id.focus_button);
         assertEquals("0", focus.getValues()[0]);
         focus.optionsHolderFL.findViewById(R.id.option_linear_button).performClick();
         assertEquals("2", focus.getValues()[0]);
@@ -215,53 +207,49 @@ public class EditorJobsTest {
 
         View area = focus.getPreview();
         float cx = area.getWidth() / 2f, cy = area.getHeight() / 2f;
-        drag(area, cx, cy, cx + 60, cy);
+        editor.drag(area, cx, cy, cx + 60, cy, 6, 16);
         assertEquals(0.5f + 60f / area.getWidth(), (Float.parseFloat(v[1]) + Float.parseFloat(v[3])) / 2, 0.02f);
 
-        long t = SystemClock.uptimeMillis();
-        touch(area, t, MotionEvent.ACTION_DOWN, cx - 40, cy);
-        touch(area, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 40, cy, cx + 40, cy);
+        editor.touch(area, MotionEvent.ACTION_DOWN, cx - 40, cy);
+        editor.touch(area, ToolDriver.SECOND_DOWN, cx - 40, cy, cx + 40, cy);
         for (int i = 1; i <= 10; i++) {
             double a = Math.toRadians(3 * i);
             float r = 40 + 8 * i;
-            touch(area, t, MotionEvent.ACTION_MOVE, (float) (cx - r * Math.cos(a)), (float) (cy + r * Math.sin(a)), (float) (cx + r * Math.cos(a)), (float) (cy - r * Math.sin(a)));
+            editor.touch(area, MotionEvent.ACTION_MOVE, (float) (cx - r * Math.cos(a)), (float) (cy + r * Math.sin(a)), (float) (cx + r * Math.cos(a)), (float) (cy - r * Math.sin(a)));
         }
-        touch(area, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 120, cy, cx + 120, cy);
-        touch(area, t, MotionEvent.ACTION_UP, cx - 120, cy);
+        editor.touch(area, ToolDriver.SECOND_UP, cx - 120, cy, cx + 120, cy);
+        editor.touch(area, MotionEvent.ACTION_UP, cx - 120, cy);
         assertTrue(Float.parseFloat(v[4]) - Float.parseFloat(v[2]) > height * 1.5f);
         assertEquals(-30f, Float.parseFloat(v[5]), 3f);
 
         String[] kept = v.clone();
-        done();
-        assertNotSame(grey, activity.getPostEditedImage(grey, Option.SHARPEN));
-        assertEquals(Arrays.asList(kept), Arrays.asList(((FocusFragment) openTool(R.id.focus_button)).getValues()));
+        assertNotSame(grey, doneThenRender(Option.SHARPEN));
+        assertEquals(Arrays.asList(kept), Arrays.asList(((FocusFragment) editor.open(R.id.focus_button)).getValues()));
     }
 
     @Test
     public void vignetteDarkensTheCornersForReal() throws Exception {
         open(photo("a.png", 400, 300, 0));
-        VignetteFragment vignette = openTool(R.id.vignette_button);
+        VignetteFragment vignette = editor.open(R.id.vignette_button);
         seekBar(vignette).setProgress(seekBar(vignette).getMax());
         assertEquals(1f, vignette.getValue(), 0f);
-        done();
-        Bitmap edited = activity.getPostEditedImage(grey, Option.FOCUS);
+        Bitmap edited = doneThenRender(Option.FOCUS);
         assertEquals(GREY, edited.getPixel(20, 15));
         assertTrue(Color.red(edited.getPixel(0, 0)) < 20);
 
-        vignette = openTool(R.id.vignette_button);
+        vignette = editor.open(R.id.vignette_button);
         vignette.topNavBar.nextButton.performClick();
         idle(300);
         assertEquals(0, seekBar(vignette).getProgress());
-        done();
-        assertSame(grey, activity.getPostEditedImage(grey, Option.FOCUS));
+        assertSame(grey, doneThenRender(Option.FOCUS));
     }
 
     @Test
     public void filterListShowsThumbnailsAndATapAppliesItAtTheSliderIntensity() throws Exception {
         open(photo("a.png", 400, 300, 0));
-        FilterFragment filter = openTool(R.id.filter_button);
+        FilterFragment filter = editor.open(R.id.filter_button);
         RecyclerView list = filter.getView().findViewById(R.id.filter_recycler_view);
-        settle(() -> thumbnail(list, 1) != null && thumbnail(list, 1) != thumbnail(list, 0));
+        waitFor(() -> thumbnail(list, 1) != null && thumbnail(list, 1) != thumbnail(list, 0));
         for (int i = 0; i < list.getChildCount(); i++) assertTrue(thumbnailView(list, i).getDrawable() instanceof BitmapDrawable);
 
         filterItem(list, 1).performClick();
@@ -276,17 +264,16 @@ public class EditorJobsTest {
         idle(200);
         assertEquals(View.INVISIBLE, controller.getVisibility());
         assertSame(grey, activity.getPostEditedImage(grey, Option.PERSPECTIVE));
-        done();
-        assertNotSame(grey, activity.getPostEditedImage(grey, Option.PERSPECTIVE));
+        assertNotSame(grey, doneThenRender(Option.PERSPECTIVE));
 
-        filter = openTool(R.id.filter_button);
+        filter = editor.open(R.id.filter_button);
         assertEquals(Arrays.asList("1", "0", "0.5", "1"), Arrays.asList(filter.getValues()));
     }
 
     @Test
     public void lockedFilterAsksForPremiumAndPremiumOpensTheStore() throws Exception {
         open(photo("a.png", 400, 300, 0));
-        FilterFragment filter = openTool(R.id.filter_button);
+        FilterFragment filter = editor.open(R.id.filter_button);
         RecyclerView list = filter.getView().findViewById(R.id.filter_recycler_view);
         assertEquals(View.VISIBLE, filterItem(list, 3).findViewById(R.id.premium_indicator).getVisibility());
         filterItem(list, 3).performClick();
@@ -297,7 +284,7 @@ public class EditorJobsTest {
 
         int last = list.getAdapter().getItemCount() - 1;
         list.scrollToPosition(last);
-        settle(() -> list.findViewHolderForAdapterPosition(last) != null);
+        waitFor(() -> list.findViewHolderForAdapterPosition(last) != null);
         filterItem(list, last).performClick();
         assertStoreOpened();
         activity.findViewById(R.id.purchase_premium_button).performClick();
@@ -305,7 +292,7 @@ public class EditorJobsTest {
 
         SharedPrefsUtil.setAppPurchased(activity);
         list.scrollToPosition(0);
-        settle(() -> list.findViewHolderForAdapterPosition(3) != null);
+        waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
         filterItem(list, 3).performClick();
         assertEquals("3", filter.getValues()[FilterFragment.Value.TYPE.ordinal()]);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -314,7 +301,7 @@ public class EditorJobsTest {
     @Test
     public void premiumDialogHasNoAdToWatchAndItsPurchaseOpensTheStore() throws Exception {
         open(photo("a.png", 400, 300, 0));
-        RecyclerView list = openTool(R.id.filter_button).getView().findViewById(R.id.filter_recycler_view);
+        RecyclerView list = editor.open(R.id.filter_button).getView().findViewById(R.id.filter_recycler_view);
         filterItem(list, 3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.watch_ad_button).performClick();
         assertEquals(activity.getString(R.string.ad_not_available_message), ShadowToast.getTextOfLatestToast());
@@ -332,12 +319,12 @@ public class EditorJobsTest {
     public void nextSavesThePhotoAtMost1920WideAndOpensShare() throws Exception {
         open(photo("big.png", 2400, 1600, 0));
         activity.findViewById(R.id.top_bar_next_button).performClick();
-        settle(() -> !busy());
+        waitFor(() -> !busy());
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.mellarix.photo.edit.ShareActivity", share.getComponent().getClassName());
-        assertEquals(output.getPath(), share.getStringExtra("image_path"));
+        assertEquals(editor.output.getPath(), share.getStringExtra("image_path"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        Bitmap saved = BitmapFactory.decodeFile(output.getPath());
+        Bitmap saved = BitmapFactory.decodeFile(editor.output.getPath());
         assertEquals(Arrays.asList(1920, 1280), Arrays.asList(saved.getWidth(), saved.getHeight()));
     }
 
@@ -349,9 +336,9 @@ public class EditorJobsTest {
         open(source);
         assertTrue(source.delete());
         activity.findViewById(R.id.top_bar_next_button).performClick();
-        settle(() -> !busy());
+        waitFor(() -> !busy());
         assertEquals("Problem occurred", ShadowToast.getTextOfLatestToast());
-        assertFalse(output.exists());
+        assertFalse(editor.output.exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -405,24 +392,8 @@ public class EditorJobsTest {
     }
 
     private void open(File source) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)
-                .putExtra(EditPhotoActivity.SOURCE_IMAGE_PATH_KEY, source.getPath())
-                .putExtra(EditPhotoActivity.OUTPUT_IMAGE_PATH_KEY, output.getPath());
-        activity = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
-        settle(() -> !busy() || activity.isFinishing());
-    }
-
-    /** Runs posted work and animations in 20 ms steps while worker threads run, until done holds. */
-    private void settle(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (!done.getAsBoolean()) Thread.sleep(5);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        editor = new ToolDriver(source);
+        activity = editor.activity;
     }
 
     private boolean busy() {
@@ -430,30 +401,10 @@ public class EditorJobsTest {
         return dialog instanceof ProgressDialog && dialog.isShowing();
     }
 
-    private BaseEditFragment tool() {
-        return (BaseEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_holder);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends BaseEditFragment> T openTool(int buttonId) throws Exception {
-        activity.findViewById(buttonId).performClick();
-        settle(() -> tool() != null && tool().getView() != null && tool().getView().getVisibility() == View.VISIBLE
-                && activity.findViewById(R.id.edit_fragment_holder).getAlpha() == 1f && !busy());
-        return (T) tool();
-    }
-
-    private void done() throws Exception {
-        tool().getView().findViewById(R.id.done_button).performClick();
-        settle(() -> tool() == null && !busy());
-    }
-
-    private void cancel() throws Exception {
-        tool().getView().findViewById(R.id.cancel_button).performClick();
-        settle(() -> tool() == null);
-    }
-
-    private Bitmap shown(int imageViewId) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(imageViewId)).getDrawable()).getBitmap();
+    /** Taps Done, then renders grey with the stored edits of the options after the given one. */
+    private Bitmap doneThenRender(Option after) throws Exception {
+        editor.done();
+        return activity.getPostEditedImage(grey, after);
     }
 
     private static SeekBar seekBar(BaseEditFragment tool) {
@@ -483,39 +434,5 @@ public class EditorJobsTest {
     private void assertStoreOpened() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.mellarix.photo.edit.StoreActivity", intent.getComponent().getClassName());
-    }
-
-    private void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        touch(view, t, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 6; i++) touch(view, t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 6, y0 + (y1 - y0) * i / 6);
-        touch(view, t, MotionEvent.ACTION_UP, x1, y1);
-    }
-
-    private void touch(View view, int action, float x, float y) {
-        touch(view, SystemClock.uptimeMillis(), action, x, y);
-    }
-
-    /** Sends a touch with one pointer per x,y pair (in the view's coordinates) through the activity. */
-    private void touch(View view, long downTime, int action, float... xy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = at[0] + xy[2 * i];
-            coords[i].y = at[1] + xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        idle(16);
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

@@ -1,5 +1,7 @@
 package com.mellarix.photo.photo_edit.Layer;
 
+import static com.mellarix.photo.photo_edit.ToolDriver.idle;
+import static com.mellarix.photo.photo_edit.ToolDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,17 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.Gravity;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -25,13 +22,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mellarix.photo.andromoji.emoji_data.Flag;
 import com.mellarix.photo.photo_edit.CustomView.ColorPickerView;
-import com.mellarix.photo.photo_edit.EditPhotoActivity;
 import com.mellarix.photo.photo_edit.Genaral.PremiumDialog;
 import com.mellarix.photo.photo_edit.Layer.Emoji.EmojiLayerObject;
 import com.mellarix.photo.photo_edit.Layer.Sticker.StickerLayerObject;
@@ -40,52 +35,32 @@ import com.mellarix.photo.photo_edit.Layer.Text.TextEditDialog;
 import com.mellarix.photo.photo_edit.Layer.Text.TextLayerObject;
 import com.mellarix.photo.photo_edit.Layer.Text.TextOptions;
 import com.mellarix.photo.photo_edit.R;
+import com.mellarix.photo.photo_edit.ToolDriver;
 import com.mellarix.photo.photo_edit.Utils.SharedPrefsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Text, emoji and sticker layers, driven from the editor as Home opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LayerJobsTest {
 
-    private EditPhotoActivity activity;
-    private File out;
-    private long downTime, time;
+    private ToolDriver editor;
+    private View screen;
 
     @Before
     public void openEditor() throws Exception {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        Context ctx = RuntimeEnvironment.getApplication();
-        File src = new File(ctx.getCacheDir(), "photo.png");
-        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        try (FileOutputStream o = new FileOutputStream(src)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        out = new File(ctx.getCacheDir(), "out.png");
-        Intent intent = new Intent(ctx, EditPhotoActivity.class)
-                .putExtra("source_image_path", src.getPath())
-                .putExtra("output_image_path", out.getPath());
-        activity = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
-        waitFor(() -> previewBitmap() != null);
+        editor = new ToolDriver(ToolDriver.photo("photo.png", 200, 150));
+        screen = editor.activity.getWindow().getDecorView();
     }
 
     @Test
-    public void textIsAddedStyledEditedAgainAndRemovedWhenEmptied() {
-        LayerBaseFragment tool = openTool(R.id.text_button);
+    public void textIsAddedStyledEditedAgainAndRemovedWhenEmptied() throws Exception {
+        LayerBaseFragment tool = editor.open(R.id.text_button);
         // with no text layer yet, the edit window opens by itself
         TextEditDialog window = (TextEditDialog) ShadowDialog.getLatestDialog();
         assertTrue(window.isShowing());
@@ -134,8 +109,8 @@ public class LayerJobsTest {
 
         // a tap on the layer opens it again; text of newlines only is empty and removes it
         RectF image = tool.layerView.getActiveRectOnScreen();
-        touch(MotionEvent.ACTION_DOWN, image.centerX(), image.centerY());
-        touch(MotionEvent.ACTION_UP, image.centerX(), image.centerY());
+        editor.touch(screen, MotionEvent.ACTION_DOWN, image.centerX(), image.centerY());
+        editor.touch(screen, MotionEvent.ACTION_UP, image.centerX(), image.centerY());
         idle(100);
         TextEditDialog again = (TextEditDialog) ShadowDialog.getLatestDialog();
         assertTrue(again != window && again.isShowing());
@@ -153,8 +128,8 @@ public class LayerJobsTest {
     }
 
     @Test
-    public void emojiPickerShowsEightCategoriesAndATapAddsTheEmoji() {
-        LayerBaseFragment tool = openTool(R.id.emoji_button);
+    public void emojiPickerShowsEightCategoriesAndATapAddsTheEmoji() throws Exception {
+        LayerBaseFragment tool = editor.open(R.id.emoji_button);
         TabLayout tabs = tool.getView().findViewById(R.id.tab);
         ViewPager pager = tool.getView().findViewById(R.id.view_pager);
         assertEquals(8, tabs.getTabCount());
@@ -174,8 +149,8 @@ public class LayerJobsTest {
     }
 
     @Test
-    public void stickerPickerAddsFreeStickersAndOffersPremiumOnes() {
-        LayerBaseFragment tool = openTool(R.id.sticker_button);
+    public void stickerPickerAddsFreeStickersAndOffersPremiumOnes() throws Exception {
+        LayerBaseFragment tool = editor.open(R.id.sticker_button);
         TabLayout tabs = tool.getView().findViewById(R.id.tab);
         ViewPager pager = tool.getView().findViewById(R.id.view_pager);
         assertEquals("Artwork", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
@@ -193,11 +168,11 @@ public class LayerJobsTest {
         Dialog premium = ShadowDialog.getLatestDialog();
         assertTrue(premium instanceof PremiumDialog && premium.isShowing());
         premium.findViewById(R.id.watch_ad_button).performClick();
-        assertEquals(activity.getString(R.string.ad_not_available_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.activity.getString(R.string.ad_not_available_message), ShadowToast.getTextOfLatestToast());
         artwork.getChildAt(1).findViewById(R.id.image_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn).performClick();
         assertEquals("com.mellarix.photo.edit.StoreActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(editor.activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, tool.layerObjectList.size());
 
         tabs.getTabAt(1).select();
@@ -206,8 +181,8 @@ public class LayerJobsTest {
     }
 
     @Test
-    public void layersMoveScaleRotateComeToTopAndGoToTheTrash() {
-        LayerBaseFragment tool = openTool(R.id.emoji_button);
+    public void layersMoveScaleRotateComeToTopAndGoToTheTrash() throws Exception {
+        LayerBaseFragment tool = editor.open(R.id.emoji_button);
         GridView people = grid(tool.getView().findViewById(R.id.view_pager), 0);
         people.getChildAt(0).performClick();
         LayerObject a = tool.layerObjectList.get(0);
@@ -215,11 +190,11 @@ public class LayerJobsTest {
         float cx = image.centerX(), cy = image.centerY();
 
         // pinch: the fingers land beside the layer, which is grabbed between them
-        touch(MotionEvent.ACTION_DOWN, cx - 25, cy - 19);
-        touch(pointerDown(), cx - 25, cy - 19, cx + 25, cy + 19);
-        for (float d : new float[]{60, 80, 100, 120}) touch(MotionEvent.ACTION_MOVE, cx - d, cy - d * .75f, cx + d, cy + d * .75f);
-        touch(pointerUp(), cx - 120, cy - 90, cx + 120, cy + 90);
-        touch(MotionEvent.ACTION_UP, cx - 120, cy - 90);
+        editor.touch(screen, MotionEvent.ACTION_DOWN, cx - 25, cy - 19);
+        editor.touch(screen, ToolDriver.SECOND_DOWN, cx - 25, cy - 19, cx + 25, cy + 19);
+        for (float d : new float[]{60, 80, 100, 120}) editor.touch(screen, MotionEvent.ACTION_MOVE, cx - d, cy - d * .75f, cx + d, cy + d * .75f);
+        editor.touch(screen, ToolDriver.SECOND_UP, cx - 120, cy - 90, cx + 120, cy + 90);
+        editor.touch(screen, MotionEvent.ACTION_UP, cx - 120, cy - 90);
         assertEquals(1.5f, a.scale, 0.01f);
 
         // two fingers turning 30 degrees clockwise
@@ -227,13 +202,13 @@ public class LayerJobsTest {
             double r = Math.toRadians(deg);
             float dx = (float) (40 * Math.cos(r)), dy = (float) (40 * Math.sin(r));
             if (deg == 0) {
-                touch(MotionEvent.ACTION_DOWN, cx - dx, cy - dy);
-                touch(pointerDown(), cx - dx, cy - dy, cx + dx, cy + dy);
+                editor.touch(screen, MotionEvent.ACTION_DOWN, cx - dx, cy - dy);
+                editor.touch(screen, ToolDriver.SECOND_DOWN, cx - dx, cy - dy, cx + dx, cy + dy);
             } else {
-                touch(MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
+                editor.touch(screen, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
             }
         }
-        touch(MotionEvent.ACTION_CANCEL, cx, cy);
+        editor.touch(screen, MotionEvent.ACTION_CANCEL, cx, cy);
         assertEquals(30f, a.rotation, 0.5f);
         assertEquals(0.5f, a.centerXFactor, 0.01f);
         assertEquals(0.5f, a.centerYFactor, 0.01f);
@@ -241,23 +216,24 @@ public class LayerJobsTest {
         // a second emoji lands on top; moved aside, then the first is touched and comes to the top
         people.getChildAt(1).performClick();
         LayerObject b = tool.layerObjectList.get(1);
-        drag(cx, cy, cx + 50, cy);
+        editor.drag(screen, cx, cy, cx + 50, cy, 5, 16);
+        idle(300);
         assertEquals(0.5f + 50 / image.width(), b.centerXFactor, 0.01f);
-        touch(MotionEvent.ACTION_DOWN, cx, cy);
-        touch(MotionEvent.ACTION_UP, cx, cy);
+        editor.touch(screen, MotionEvent.ACTION_DOWN, cx, cy);
+        editor.touch(screen, MotionEvent.ACTION_UP, cx, cy);
         assertSame(a, tool.layerObjectList.get(1));
 
         // while a layer is dragged the panel hides and the trash shows; off the image it opens, and dropping deletes
         View panel = tool.getView().findViewById(R.id.all_content_holder);
         ImageView trash = (ImageView) tool.layerView.getChildAt(4);
         float tx = trash.getX() + trash.getWidth() / 2f, ty = trash.getY() + trash.getHeight() / 2f;
-        touch(MotionEvent.ACTION_DOWN, cx + 50, cy);
-        for (int i = 1; i <= 10; i++) touch(MotionEvent.ACTION_MOVE, cx + 50 + (tx - cx - 50) * i / 10, cy + (ty - cy) * i / 10);
+        editor.touch(screen, MotionEvent.ACTION_DOWN, cx + 50, cy);
+        for (int i = 1; i <= 10; i++) editor.touch(screen, MotionEvent.ACTION_MOVE, cx + 50 + (tx - cx - 50) * i / 10, cy + (ty - cy) * i / 10);
         idle(300);
         assertEquals(View.INVISIBLE, panel.getVisibility());
         assertEquals(1f, trash.getAlpha(), 0);
         assertEquals(R.drawable.img_edit_photo_layer_content_delete_open, shadowOf(trash.getDrawable()).getCreatedFromResId());
-        touch(MotionEvent.ACTION_UP, tx, ty);
+        editor.touch(screen, MotionEvent.ACTION_UP, tx, ty);
         idle(300);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(1, tool.layerObjectList.size());
@@ -276,19 +252,20 @@ public class LayerJobsTest {
 
     @Test
     public void doneDrawsTheLayersOnThePhotoClearAndCancelKeepIt() throws Exception {
-        LayerBaseFragment stickers = openTool(R.id.sticker_button);
+        LayerBaseFragment stickers = editor.open(R.id.sticker_button);
         grid(stickers.getView().findViewById(R.id.view_pager), 0).getChildAt(0).findViewById(R.id.image_view).performClick();
         RectF image = stickers.layerView.getActiveRectOnScreen();
-        drag(image.centerX(), image.centerY(), image.left + image.width() / 4, image.top + image.height() / 4);
-        done(stickers);
-        LayerBaseFragment emoji = openTool(R.id.emoji_button);
+        editor.drag(screen, image.centerX(), image.centerY(), image.left + image.width() / 4, image.top + image.height() / 4, 5, 16);
+        idle(300);
+        editor.done();
+        LayerBaseFragment emoji = editor.open(R.id.emoji_button);
         grid(emoji.getView().findViewById(R.id.view_pager), 0).getChildAt(2).performClick();
-        done(emoji);
+        editor.done();
 
         // the activity keeps the list the tool ended with and draws each layer where it is
         LayerObject sticker = emoji.layerObjectList.get(0), smiley = emoji.layerObjectList.get(1);
         assertEquals(0.25f, sticker.centerXFactor, 0.02f);
-        Bitmap edited = previewBitmap();
+        Bitmap edited = editor.preview();
         String drawn = shadowOf(edited).getDescription();
         RectF e = smiley.getRect(new RectF(0, 0, edited.getWidth(), edited.getHeight()));
         int stickerAt = drawn.indexOf("drawable/sticker_artwork_1");
@@ -296,33 +273,31 @@ public class LayerJobsTest {
         assertTrue(drawn, stickerAt > 0 && smileyAt > stickerAt);
 
         // Clear takes the emoji only; Cancel keeps nothing of it
-        LayerBaseFragment again = openTool(R.id.emoji_button);
+        LayerBaseFragment again = editor.open(R.id.emoji_button);
         assertEquals(2, again.layerObjectList.size());
         again.getView().findViewById(R.id.top_bar_next_button).performClick();
         assertEquals(1, again.layerObjectList.size());
         assertTrue(again.layerObjectList.get(0) instanceof StickerLayerObject);
-        again.getView().findViewById(R.id.cancel_button).performClick();
-        waitFor(() -> tool() == null);
-        assertSame(edited, previewBitmap());
-        assertEquals(2, openTool(R.id.sticker_button).layerObjectList.size());
-        tool().getView().findViewById(R.id.cancel_button).performClick();
-        waitFor(() -> tool() == null);
+        editor.close(R.id.cancel_button);
+        assertSame(edited, editor.preview());
+        assertEquals(2, editor.<LayerBaseFragment>open(R.id.sticker_button).layerObjectList.size());
+        editor.close(R.id.cancel_button);
 
         // Next saves the photo at output size and opens Share (legacy graphics keep no pixels of drawn layers)
-        activity.findViewById(R.id.top_bar_next_button).performClick();
+        editor.activity.findViewById(R.id.top_bar_next_button).performClick();
         Intent share = waitForStartedActivity();
-        assertEquals(out.getPath(), share.getStringExtra("image_path"));
+        assertEquals(editor.output.getPath(), share.getStringExtra("image_path"));
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(out.getPath(), o);
+        BitmapFactory.decodeFile(editor.output.getPath(), o);
         assertEquals(200, o.outWidth);
         assertEquals(150, o.outHeight);
     }
 
     @Test
-    public void aPurchasedAppUnlocksPremiumStickers() {
-        SharedPrefsUtil.setAppPurchased(activity);
-        LayerBaseFragment tool = openTool(R.id.sticker_button);
+    public void aPurchasedAppUnlocksPremiumStickers() throws Exception {
+        SharedPrefsUtil.setAppPurchased(editor.activity);
+        LayerBaseFragment tool = editor.open(R.id.sticker_button);
         View premium = grid(tool.getView().findViewById(R.id.view_pager), 0).getChildAt(1);
         assertEquals(View.GONE, premium.findViewById(R.id.premium_indicator).getVisibility());
         premium.findViewById(R.id.image_view).performClick();
@@ -331,44 +306,25 @@ public class LayerJobsTest {
     }
 
     @Test
-    public void aLayerPartlyOnTheImageIsNotDropped() {
-        LayerBaseFragment tool = openTool(R.id.sticker_button);
+    public void aLayerPartlyOnTheImageIsNotDropped() throws Exception {
+        LayerBaseFragment tool = editor.open(R.id.sticker_button);
         grid(tool.getView().findViewById(R.id.view_pager), 0).getChildAt(0).findViewById(R.id.image_view).performClick();
         RectF image = tool.layerView.getActiveRectOnScreen();
         RectF layer = tool.layerObjectList.get(0).getRect(new RectF(0, 0, image.width(), image.height()));
         // its top edge stays 2 px inside the image's bottom
-        drag(image.centerX(), image.centerY(), image.centerX(), image.centerY() + image.height() / 2 + layer.height() / 2 - 2);
+        editor.drag(screen, image.centerX(), image.centerY(), image.centerX(), image.centerY() + image.height() / 2 + layer.height() / 2 - 2, 5, 16);
+        idle(300);
         assertEquals(1, tool.layerObjectList.size());
-        drag(image.centerX(), image.bottom - 1, image.centerX(), image.bottom + 19);
+        editor.drag(screen, image.centerX(), image.bottom - 1, image.centerX(), image.bottom + 19, 5, 16);
+        idle(300);
         assertTrue(tool.layerObjectList.isEmpty());
     }
 
     // --- driving the editor
 
-    private LayerBaseFragment openTool(int button) {
-        activity.findViewById(button).performClick();
-        waitFor(() -> tool() != null && tool().getView() != null && tool().getView().getVisibility() == View.VISIBLE);
-        idle(1000);
-        return tool();
-    }
-
-    private LayerBaseFragment tool() {
-        return (LayerBaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_holder);
-    }
-
-    private void done(LayerBaseFragment tool) {
-        tool.getView().findViewById(R.id.done_button).performClick();
-        waitFor(() -> tool() == null);
-    }
-
-    private Bitmap previewBitmap() {
-        BitmapDrawable d = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.active_image_view)).getDrawable();
-        return d == null ? null : d.getBitmap();
-    }
-
-    private Intent waitForStartedActivity() {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+    private Intent waitForStartedActivity() throws InterruptedException {
+        waitFor(() -> shadowOf(editor.activity).peekNextStartedActivity() != null);
+        return shadowOf(editor.activity).getNextStartedActivity();
     }
 
     private static GridView grid(ViewPager pager, int page) {
@@ -387,57 +343,5 @@ public class LayerJobsTest {
     private static void showKeyboard(Dialog window) {
         window.findViewById(android.R.id.content).setPadding(0, 0, 0, 200);
         idle(1000);
-    }
-
-    private void drag(float x0, float y0, float x1, float y1) {
-        touch(MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 5; i++) touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
-        touch(MotionEvent.ACTION_UP, x1, y1);
-        idle(300);
-    }
-
-    private static int pointerDown() {
-        return MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-    }
-
-    private static int pointerUp() {
-        return MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-    }
-
-    /** A touch of one or two fingers (x, y pairs, screen coordinates) into the editor's window. */
-    private void touch(int action, float... xy) {
-        if (action == MotionEvent.ACTION_DOWN) downTime = time = SystemClock.uptimeMillis();
-        time += 16;
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        activity.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
-    }
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** Runs posted work and animations while the editor's worker threads finish (bounded). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle(20);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
