@@ -334,13 +334,17 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void appOpenAdIsNeverServedAndHomeCarriesOn() throws Exception {
+    public void appOpenAdIsAskedForOnEachReturnAndHomeCarriesOn() throws Exception {
         Field field = ThisApplication.class.getDeclaredField("appOpenManager");
         field.setAccessible(true);
         AppOpenManager manager = (AppOpenManager) field.get(null);
+        Field load = AppOpenManager.class.getDeclaredField("loadCallback");
+        load.setAccessible(true);
         for (int i = 0; i < 3; i++) {
+            Object previous = load.get(manager);
             awayAndBack(controller, 0);
-            assertFalse(manager.isAdAvailable());
+            // no ad is held, so coming back starts a new load with a new callback
+            assertNotSame(previous, load.get(manager));
         }
         assertEquals(Lifecycle.State.RESUMED, home.getLifecycle().getCurrentState());
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -3,12 +3,13 @@ package com.mellarix.photo.photo_edit;
 import static com.mellarix.photo.photo_edit.ToolDriver.idle;
 import static com.mellarix.photo.photo_edit.ToolDriver.tap;
 import static com.mellarix.photo.photo_edit.ToolDriver.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -27,13 +28,20 @@ import com.mellarix.photo.photo_edit.Crop.CropParams;
 import com.mellarix.photo.photo_edit.Crop.ImageCropView;
 import com.mellarix.photo.photo_edit.CustomView.ValueScrollerView;
 import com.mellarix.photo.photo_edit.Perspective.PerspectiveView;
+import com.mellarix.photo.photo_edit.Perspective.PerspectiveViewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyMatrix;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -170,7 +178,20 @@ public class CropPerspectiveJobsTest {
         assertEquals(1920, saved.getHeight());
     }
 
+    /** The legacy graphics mode leaves setPolyToPoly unrecorded; this keeps the corners each call maps onto. */
+    @Implements(Matrix.class)
+    public static class PolyRecordingMatrix extends ShadowLegacyMatrix {
+        static final List<float[]> corners = new ArrayList<>();
+
+        @Implementation
+        protected boolean setPolyToPoly(float[] src, int srcIndex, float[] dst, int dstIndex, int pointCount) {
+            corners.add(Arrays.copyOfRange(dst, dstIndex, dstIndex + 2 * pointCount));
+            return true;
+        }
+    }
+
     @Test
+    @Config(shadows = PolyRecordingMatrix.class)
     public void perspective() throws Exception {
         ToolDriver editor = new ToolDriver(ToolDriver.photo("persp.png", 800, 600));
         Bitmap before = editor.preview();
@@ -199,11 +220,16 @@ public class CropPerspectiveJobsTest {
         idle(100);
         assertEquals(horizontal, scroller.getCurrentValue(), 0.1f);
 
+        // Done renders the preview warped onto the corners the view's rule gives for both factors
+        float[] expected = PerspectiveViewTest.corners(new RectF(0, 0, before.getWidth(), before.getHeight()),
+                view.getHorizontalPerspectiveFactor(), view.getVerticalPerspectiveFactor());
+        PolyRecordingMatrix.corners.clear();
         editor.done();
         Bitmap warped = editor.preview();
-        assertNotSame(before, warped);
         assertEquals(before.getWidth(), warped.getWidth());
         assertEquals(before.getHeight(), warped.getHeight());
+        assertEquals(1, PolyRecordingMatrix.corners.size());
+        assertArrayEquals(expected, PolyRecordingMatrix.corners.get(0), 1e-4f);
         view = (PerspectiveView) ((ViewGroup) editor.<BaseEditFragment>open(R.id.perspective_button).getPreview()).getChildAt(0);
         assertEquals(horizontal / 20 * 0.4f, view.getHorizontalPerspectiveFactor(), 1e-5f);
         assertEquals(vertical / 20 * 0.4f, view.getVerticalPerspectiveFactor(), 1e-5f);

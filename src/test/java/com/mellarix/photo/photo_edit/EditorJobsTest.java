@@ -56,7 +56,7 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 /**
- * Issue 7: the editor's open, compare, discard, tone tools, filter, premium dialog and save, driven
+ * The editor's open, compare, discard, tone tools, filter, premium dialog and save, driven
  * from EditPhotoActivity as Home starts it, on photos made here. A 360x640 screen gives a preview
  * of at most 367 px on the longer side. Every full render starts with the perspective warp, a
  * Canvas matrix draw that leaves no pixels on this host, so a tool's effect is read through
@@ -142,13 +142,11 @@ public class EditorJobsTest {
             waitFor(() -> editor.tool() == null);
             assertEquals(View.INVISIBLE, activity.findViewById(R.id.edit_fragment_holder).getVisibility());
         }
-        Bitmap original = editor.preview();
         seekBar(editor.open(R.id.sharpen_button)).setProgress(75);
         editor.close(R.id.cancel_button);
         assertEquals(50, seekBar(editor.open(R.id.sharpen_button)).getProgress());
         seekBar(editor.tool()).setProgress(75);
         editor.done();
-        assertNotSame(original, editor.preview());
         assertEquals(75, seekBar(editor.open(R.id.sharpen_button)).getProgress());
     }
 

@@ -13,11 +13,16 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class PerspectiveViewTest {
 
-    /** Corners top-left, bottom-left, bottom-right, top-right of a 400x200 image warped by h, v. */
-    private static float[] corners(float h, float v) throws Exception {
+    /** Corners top-left, bottom-left, bottom-right, top-right of rect warped by h, v. */
+    public static float[] corners(RectF rect, float h, float v) throws Exception {
         Method m = PerspectiveView.class.getDeclaredMethod("determinePerspectivePoints", RectF.class, float.class, float.class);
         m.setAccessible(true);
-        return (float[]) m.invoke(null, new RectF(0, 0, 400, 200), h, v);
+        return (float[]) m.invoke(null, rect, h, v);
+    }
+
+    /** Corners of a 400x200 image warped by h, v. */
+    private static float[] corners(float h, float v) throws Exception {
+        return corners(new RectF(0, 0, 400, 200), h, v);
     }
 
     @Test
