@@ -1,9 +1,11 @@
 package com.mellarix.android.sticker;
 
+import java.io.Serializable;
+
 /**
  * Immutable. imageResId is both the image loaded and the key matched against purchased ids.
  */
-public class Sticker {
+public class Sticker implements Serializable {
 
     private final int imageResId;
     private final boolean premium;

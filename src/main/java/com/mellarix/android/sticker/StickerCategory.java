@@ -1,11 +1,12 @@
 package com.mellarix.android.sticker;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The name becomes the tab title. The sticker list is kept by reference, not copied.
  */
-public class StickerCategory {
+public class StickerCategory implements Serializable {
 
     private String name;
     private List<Sticker> stickerList;

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of the sticker panel. It is configured through setters rather than arguments, and those
- * setters must run before onViewCreated.
+ * One page of the sticker panel. It is configured through setters, which must run before
+ * onViewCreated; the category is also kept in the arguments.
  */
 public class StickerCategoryFragment extends Fragment {
 
@@ -40,6 +40,11 @@ public class StickerCategoryFragment extends Fragment {
 
     public void setStickerCategory(StickerCategory stickerCategory) {
         this.stickerCategory = stickerCategory;
+        // Also kept in the arguments, so a page that the fragment manager re-creates through the
+        // empty constructor still has its category.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("sticker_category", stickerCategory);
+        setArguments(arguments);
     }
 
     public void setGridColumnWidth(int columnWidth) {
@@ -68,6 +73,8 @@ public class StickerCategoryFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (stickerCategory == null)
+            stickerCategory = (StickerCategory) getArguments().getSerializable("sticker_category");
 
         // With no positive width given, the grid falls back to 50dp.
         if (gridColumnWidth <= 0) gridColumnWidth = Helper.convertDpToPixel(50, getContext());

@@ -27,7 +27,8 @@ import java.util.List;
 public class StickerViewMaker {
 
     /**
-     * Sentinel for unset sizes and colors. Each one is applied only when it differs from this.
+     * Sentinel for unset sizes. Each one is applied only when it differs from this. Colors are
+     * unset while null, since every int is a color (Color.WHITE is -1).
      */
     private static final int INVALID_SIZE = -1;
     private static final int INVALID_RES_ID = -1;
@@ -54,9 +55,9 @@ public class StickerViewMaker {
     private CategorySelectionListener categorySelectionListener;
     private StickerFragmentPagerAdapter pageAdapter;
     private FragmentManager fragmentManager;
-    private int backgroundColor = INVALID_RES_ID;
-    private int tabbedBarBackgroundColor = INVALID_RES_ID;
-    private int tabIndicatorColor = INVALID_RES_ID;
+    private Integer backgroundColor;
+    private Integer tabbedBarBackgroundColor;
+    private Integer tabIndicatorColor;
 
     private int minTabItemWidth = INVALID_SIZE; // This width is in Pixel !!
     private int probableGridColumnWidth = INVALID_SIZE;
@@ -311,13 +312,13 @@ public class StickerViewMaker {
         });
 
         // Initialize background and indicator colors.
-        if (backgroundColor != INVALID_RES_ID) view.setBackgroundColor(backgroundColor);
-        if (tabbedBarBackgroundColor != INVALID_RES_ID) {
+        if (backgroundColor != null) view.setBackgroundColor(backgroundColor);
+        if (tabbedBarBackgroundColor != null) {
             tabbedBar.setBackgroundColor(tabbedBarBackgroundColor);
             tabLayout.setBackgroundColor(tabbedBarBackgroundColor);
         }
 
-        if (tabIndicatorColor != INVALID_RES_ID) tabLayout.setSelectedTabIndicatorColor(tabIndicatorColor);
+        if (tabIndicatorColor != null) tabLayout.setSelectedTabIndicatorColor(tabIndicatorColor);
 
         //Create page adapter for view pager
 

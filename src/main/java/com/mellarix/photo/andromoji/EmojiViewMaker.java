@@ -23,17 +23,17 @@ import java.util.List;
 public class EmojiViewMaker {
 
     /**
-     * -1 marks "unset" for sizes and for colors. Color.WHITE is also -1, so passing it as a color
-     * is ignored like an unset value.
+     * -1 marks "unset" for sizes. Colors are unset while null, since every int is a color
+     * (Color.WHITE is -1).
      */
     private static final int INVALID_SIZE = -1;
     private static final int INVALID_RES_ID = -1;
 
     private Context context;
     private FragmentManager fragmentManager;
-    private int backgroundColor = INVALID_RES_ID;
-    private int tabbedBarBackgroundColor = INVALID_RES_ID;
-    private int tabIndicatorColor = INVALID_RES_ID;
+    private Integer backgroundColor;
+    private Integer tabbedBarBackgroundColor;
+    private Integer tabIndicatorColor;
     private int minTabItemWidth = INVALID_SIZE;
     private int tabEmojiIconTextSize = INVALID_SIZE;
     private int emojiGridProbableColumnWidth = INVALID_SIZE;
@@ -245,15 +245,15 @@ public class EmojiViewMaker {
             }
         });
 
-        if (backgroundColor != INVALID_RES_ID)
+        if (backgroundColor != null)
             rootView.setBackgroundColor(backgroundColor);
 
-        if (tabbedBarBackgroundColor != INVALID_RES_ID) {
+        if (tabbedBarBackgroundColor != null) {
             tabbedBar.setBackgroundColor(tabbedBarBackgroundColor);
             tabLayout.setBackgroundColor(tabbedBarBackgroundColor);
         }
 
-        if (tabIndicatorColor != INVALID_RES_ID)
+        if (tabIndicatorColor != null)
             tabLayout.setSelectedTabIndicatorColor(tabIndicatorColor);
 
         // Only the visible category page reaches RESUMED; neighbours stay STARTED.

@@ -120,7 +120,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                            // An ad that failed to show is dropped, so a new one is fetched.
+                            appOpenAd = null;
+                            fetchAd();
                         }
 
                         @Override
@@ -210,5 +212,6 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (currentActivity == activity) currentActivity = null;
     }
 }

@@ -86,6 +86,9 @@ class MemoryActivity : BaseActivity(), MemoriesAdapter.MemoryListener {
       // List order follows this sort, since memories are appended in directory order.
       FileSorter.sort(memoryDirs)
 
+      // Filled here and handed to the adapter's list on the main thread, where the recycler reads it.
+      val loadedMemories = mutableListOf<Memory>()
+
       memoryDirs.forEach {
 
         // Plain files in the creations directory are skipped; each memory is one subdirectory.
@@ -99,7 +102,7 @@ class MemoryActivity : BaseActivity(), MemoriesAdapter.MemoryListener {
           // memory.
           if (!it.isDirectory && it.name == FileOperation.getCreationImageName()) {
             val memory = Memory(it.parentFile, it.absolutePath)
-            memories.add(memory)
+            loadedMemories.add(memory)
             return@forEach
           }
         }
@@ -107,6 +110,7 @@ class MemoryActivity : BaseActivity(), MemoriesAdapter.MemoryListener {
 
       // Views and the adapter may only be touched on the main thread.
       runOnUiThread {
+        memories.addAll(loadedMemories)
         hideProgressBar()
         showNoMemoryMessageIfNeeded()
         memoriesAdapter.notifyDataSetChanged()

@@ -34,6 +34,7 @@ class ProductList(recyclerView: RecyclerView) {
         for (i in names.indices) {
             productList.add(Product(names[i], titles[i], links[i], iconIds.getResourceId(i, 0)))
         }
+        iconIds.recycle()
 
         // Measure one item to get the column width for the grid
         val view = LayoutInflater.from(context).inflate(R.layout.home_item_product_list, null, false)

@@ -64,6 +64,7 @@ class Slider(viewPager: ViewPager2) {
                     SliderItem(links[index], ids.getResourceId(index, 0))
                 )
             }
+            ids.recycle()
         }
 
         // clip padding and children false

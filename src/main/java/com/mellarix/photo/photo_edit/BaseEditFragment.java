@@ -159,7 +159,7 @@ public class BaseEditFragment extends Fragment
                         previewImageView.setVisibility(View.INVISIBLE);
                     }
 
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         previewImageView.setVisibility(View.VISIBLE);
                     }
 
@@ -355,6 +355,13 @@ public class BaseEditFragment extends Fragment
 
     protected void performEditingTaskPostExecutionAction() {
         setImageToPreviewImageView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The banner goes with the view that holds it.
+        ((AdView) getView().findViewById(R.id.ad_view)).destroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -182,7 +182,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {//when user touch the image preview, it hides the active image and shows the inactive image
                     preview.findViewById(R.id.active_image_view).setVisibility(View.INVISIBLE);
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     preview.findViewById(R.id.active_image_view).setVisibility(View.VISIBLE);
                 }
                 return true;
@@ -241,6 +241,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                         // showing an empty editor.
                         if (mainCroppedImageBitmap == null) {
                             Toast.makeText(EditPhotoActivity.this, "Can't edit this photo. Try another one please.", Toast.LENGTH_SHORT).show();
+                            hideProgressBar();
                             finishActivityWithResult(Activity.RESULT_CANCELED);
                         } else {
                             determinePreviewSize();

@@ -67,14 +67,18 @@ class FileOperation {
                 return
 
             var source: FileChannel? = FileInputStream(sourceFile).channel
-            var destination: FileChannel? = FileOutputStream(destFile).channel
-            if (destination != null && source != null)
-                // Copies source.size() bytes starting at position 0 of the destination.
-                destination.transferFrom(source, 0, source.size())
-            if (source != null)
-                source.close()
-            if (destination != null)
-                destination.close()
+            var destination: FileChannel? = null
+            try {
+                destination = FileOutputStream(destFile).channel
+                if (destination != null && source != null)
+                    // Copies source.size() bytes starting at position 0 of the destination.
+                    destination.transferFrom(source, 0, source.size())
+            } finally {
+                if (source != null)
+                    source.close()
+                if (destination != null)
+                    destination.close()
+            }
         }
 
         @JvmStatic

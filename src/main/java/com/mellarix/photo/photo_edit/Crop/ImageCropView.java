@@ -109,7 +109,7 @@ public class ImageCropView extends FrameLayout implements CropGestureDetector.Ge
             RectF cropRect = getCropRect();
 
             // Draw the crop background drawable if we can.
-            if (cropBackgroundDrawable != null) {
+            if (cropRegionBackgroundDrawingEnabled && cropBackgroundDrawable != null) {
                 cropBackgroundDrawable.setBounds((int) cropRect.left, (int) cropRect.top, (int) cropRect.right, (int) cropRect.bottom);
                 cropBackgroundDrawable.draw(canvas);
             }
@@ -562,15 +562,15 @@ public class ImageCropView extends FrameLayout implements CropGestureDetector.Ge
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // The crop rect depends on the view size, so it is recomputed here. Every layout pass also
-        // puts the image back to its default scale, position and zero rotation, discarding the
-        // user's adjustments.
+        // The crop rect depends on the view size, so it is recomputed here. A layout pass that
+        // changes the size also puts the image back to its default scale, position and zero
+        // rotation; other passes keep the user's adjustments.
         super.onLayout(changed, left, top, right, bottom);
         // Update the current crop rect to the cropRegionIndicatorView first.
         cropRegionIndicatorView.setCropRect(getCropRect());
 
         // Finally, setup the default image state so that the image will be placed in the center.
-        setupDefaultStateValues();
+        if (changed) setupDefaultStateValues();
     }
 
     @Override
@@ -842,8 +842,9 @@ public class ImageCropView extends FrameLayout implements CropGestureDetector.Ge
 
         // Just do the default scale calculation but with the crop rect after calculating with the current image rotation.
         RectF cropRectAndRotationAdjusted = getCropRectBoundsForRotation();
-        // Same cover rule, but measured against the rotated crop bounds. The side is still chosen
-        // by this.cropRatio.
+        // Same cover rule, but measured against the rotated crop bounds, whose ratio also chooses
+        // the side.
+        float cropRatio = cropRectAndRotationAdjusted.width() / cropRectAndRotationAdjusted.height();
         float imgRatio = (float) image.getWidth() / (float) image.getHeight();
         return cropRatio < imgRatio ? cropRectAndRotationAdjusted.height() / (float) image.getHeight()
                 : cropRectAndRotationAdjusted.width() / (float) image.getWidth();

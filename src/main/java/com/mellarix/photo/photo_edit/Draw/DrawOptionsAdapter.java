@@ -110,6 +110,8 @@ public class DrawOptionsAdapter extends RecyclerView.Adapter<DrawOptionsAdapter.
                 @Override
                 public void onClick(View v) {
                     int clickedPosition = getAdapterPosition();
+                    // A tap between a full data change and the next layout has no position.
+                    if (clickedPosition == RecyclerView.NO_POSITION) return;
                     // Clicking the selected option does nothing, not even the listener call;
                     // options that never become selected fire on every click.
                     if (selectedPosition != clickedPosition) {

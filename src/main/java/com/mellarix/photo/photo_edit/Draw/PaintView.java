@@ -45,7 +45,7 @@ public class PaintView extends View {
     private List<Brush> brushes = new ArrayList<>();
 
     /**
-     * Undone strokes, with the next redo on top; drawing a new stroke leaves this stack unchanged.
+     * Undone strokes, with the next redo on top; drawing a new stroke empties this stack.
      */
     private Stack<Brush> backupOfBrushes = new Stack<>();
 
@@ -187,8 +187,9 @@ public class PaintView extends View {
         if (currentBrush != null) {
             currentBrush.onDrawEnd(x, y, canvas);
             drawing = false;
-            // A stroke joins the list only when the finger lifts.
+            // A stroke joins the list only when the finger lifts. New work drops what was undone.
             brushes.add(currentBrush);
+            backupOfBrushes.clear();
             currentBrush = null;
             if (drawListener != null) {
                 drawListener.onBrushListSizeMightChanged(this);

@@ -379,12 +379,14 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
         protected Bitmap doInBackground(Void... voids) {
             // filterBaseImage can be set to null through setFilterBaseImage. In that case nothing
             // is rendered.
-            if (isCancelled() || filterBaseImage == null) return null;
+            // Read once, so a null set meanwhile can't reach the filter.
+            Bitmap baseImage = filterBaseImage;
+            if (isCancelled() || baseImage == null) return null;
 
             Bitmap bitmap;
             PhotoFilter photoFilter = new PhotoFilter(context);
 
-            bitmap = photoFilter.getFilteredBitmap(filterId, filterSubId, filterBaseImage);
+            bitmap = photoFilter.getFilteredBitmap(filterId, filterSubId, baseImage);
 
             photoFilter.destroy();
 

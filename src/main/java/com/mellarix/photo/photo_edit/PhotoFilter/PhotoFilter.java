@@ -91,8 +91,9 @@ public class PhotoFilter
                 perform3dLut(inputBitmaps, R.drawable.lut_faded);
                 break;
             case 7:
-            // These categories run no step, so the array keeps the nulls it was created with.
+            // These categories run no step, so like an unknown category they hand back the input.
             case 18:
+                resultBitmaps = inputBitmaps;
                 break;
             case 8:
                 perform3dLut(inputBitmaps, R.drawable.lut_crisp_winter);

@@ -32,30 +32,40 @@ public class FileOperation {
             return;
 
         FileChannel inChannel = new FileInputStream(in).getChannel();
-        FileChannel outChannel = new FileOutputStream(out).getChannel();
-        if (outChannel != null && inChannel != null)
-            outChannel.transferFrom(inChannel, 0, inChannel.size());
-        if (inChannel != null)
-            inChannel.close();
-        if (outChannel != null)
-            outChannel.close();
+        FileChannel outChannel = null;
+        try {
+            outChannel = new FileOutputStream(out).getChannel();
+            if (outChannel != null && inChannel != null)
+                outChannel.transferFrom(inChannel, 0, inChannel.size());
+        } finally {
+            if (inChannel != null)
+                inChannel.close();
+            if (outChannel != null)
+                outChannel.close();
+        }
     }
 
     /**
-     * Same steps as copyFile. A missing source also returns silently here.
+     * Same steps as copyFile, then the source is deleted. A missing source also returns silently
+     * here.
      */
     public static void moveFile(File in, File out) throws IOException {
         if (!in.exists())
             return;
 
         FileChannel inChannel = new FileInputStream(in).getChannel();
-        FileChannel outChannel = new FileOutputStream(out).getChannel();
-        if (outChannel != null && inChannel != null)
-            outChannel.transferFrom(inChannel, 0, inChannel.size());
-        if (inChannel != null)
-            inChannel.close();
-        if (outChannel != null)
-            outChannel.close();
+        FileChannel outChannel = null;
+        try {
+            outChannel = new FileOutputStream(out).getChannel();
+            if (outChannel != null && inChannel != null)
+                outChannel.transferFrom(inChannel, 0, inChannel.size());
+        } finally {
+            if (inChannel != null)
+                inChannel.close();
+            if (outChannel != null)
+                outChannel.close();
+        }
+        in.delete();
     }
 
     /**
@@ -107,13 +117,16 @@ public class FileOperation {
                                        boolean isTransparent, int quality) throws IOException {
 
         FileOutputStream fos = new FileOutputStream(file);
-        if (isTransparent)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        else
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+        try {
+            if (isTransparent)
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            else
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 
-        fos.flush();
-        fos.close();
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -151,12 +164,13 @@ public class FileOperation {
     }
 
     /**
-     * The type comes from the extension alone and the file contents are never read. An extension
-     * with no mapping gives null.
+     * The type comes from the extension of the file name alone and the file contents are never
+     * read. An extension with no mapping gives null.
      */
     public static String getMimeType(String filePath) {
         String type = null;
-        String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
+        String fileName = new File(filePath).getName();
+        String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
         if (extension != null) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                     extension);

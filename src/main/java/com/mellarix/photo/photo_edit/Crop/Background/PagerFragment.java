@@ -24,13 +24,20 @@ public class PagerFragment extends Fragment {
     private RecyclerView recyclerView;
     private SelectionListener selectionListener;
     private final int INVALID_SELECTION_POSITION = -1;
-    private final BackgroundType backgroundType;
+    private BackgroundType backgroundType;
     private PagerRecyclerAdapter adapter;
     private int selectedPosition = INVALID_SELECTION_POSITION;
     private Bitmap bitmapForBlurBackgroundIcon;
 
+    public PagerFragment() {
+        // The fragment manager re-creates a page through this constructor; onCreateView takes the
+        // type back from the arguments.
+    }
+
     PagerFragment(BackgroundType type) {
-        backgroundType = type;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("background_type", type);
+        setArguments(arguments);
     }
 
     public void unSelect() {
@@ -63,6 +70,7 @@ public class PagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
+        backgroundType = (BackgroundType) getArguments().getSerializable("background_type");
         View view = inflater.inflate(R.layout.crop_background_selector_fragment_layout, container, false);
 
         recyclerView = view.findViewById(R.id.recycler_view);

@@ -116,6 +116,7 @@ public class MagicDrawable extends Brush {
         int bottom = (int) data.bottom;
         int alpha = Math.round(getOpacity() * data.opacity * 255);
         canvas.save();
+        canvas.rotate(data.rotation, (left + right) / 2f, (top + bottom) / 2f);
         drawable.setAlpha(alpha);
         drawable.setBounds(left, top, right, bottom);
         drawable.draw(canvas);

@@ -153,9 +153,9 @@ public class EmojiLayerObject extends LayerObject {
     }
 
     private void setupTextLayout() {
-        // Layout width equals the text's own width, so a single line fits with no wrapping. Empty
-        // text gives width 0.
-        int textWidth = Math.round(StaticLayout.getDesiredWidth(emojiText, textPaint));
+        // Layout width is the text's own width rounded up, so a single line fits with no wrapping.
+        // Empty text gives width 0.
+        int textWidth = (int) Math.ceil(StaticLayout.getDesiredWidth(emojiText, textPaint));
 
         // StaticLayout.Builder exists from API 23. Older devices use the constructor with the same
         // settings.

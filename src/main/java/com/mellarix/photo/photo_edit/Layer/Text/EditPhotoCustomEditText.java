@@ -187,7 +187,7 @@ public class EditPhotoCustomEditText extends AppCompatEditText
         }
         else
         {
-            return super.dispatchKeyEvent(event);
+            return super.onKeyPreIme(keyCode, event);
         }
     }
 

@@ -70,6 +70,7 @@ public class TextEditDialog extends Dialog implements View.OnClickListener, Colo
     private RectF layerObjectDrawRectOnScreen = new RectF();
     private Point screenSize;
     private boolean closingEnabled=false;
+    private boolean openingStarted=false;
     private boolean touchEnabled=true;
 
 
@@ -212,8 +213,24 @@ public class TextEditDialog extends Dialog implements View.OnClickListener, Colo
         editText.post(new Runnable() {
             @Override
             public void run() {
+                final Runnable opening = new Runnable() {
+                    @Override
+                    public void run() {
+                        // Runs once, from the keyboard resize or from the fallback below.
+                        if (openingStarted) return;
+                        openingStarted = true;
+                        setupLayerObjectAnimationView(true);
+                        startAnimation(true);
+                        if (listener != null) {
+                            listener.onTextEditWindowOpeningAnimationStart(TextEditDialog.this);
+                        }
+                        // Done and Back are ignored until this point, so close() always has a
+                        // laid-out edit text and a started opening animation.
+                        closingEnabled=true;
+                    }
+                };
                 // start the opening animation once the keyboard has resized the edit text
-                editText.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                final View.OnLayoutChangeListener keyboardResizeListener = new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         // Only a height change counts, which is the keyboard resize. The listener
@@ -222,23 +239,11 @@ public class TextEditDialog extends Dialog implements View.OnClickListener, Colo
                         if((bottom-top)!=(oldBottom-oldTop))
                         {
                             editText.removeOnLayoutChangeListener(this);
-                            editText.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setupLayerObjectAnimationView(true);
-                                    startAnimation(true);
-                                    if (listener != null) {
-                                        listener.onTextEditWindowOpeningAnimationStart(TextEditDialog.this);
-                                    }
-                                    // Done and Back are ignored until this point, so close()
-                                    // always has a laid-out edit text and a started opening
-                                    // animation.
-                                    closingEnabled=true;
-                                }
-                            });
+                            editText.post(opening);
                         }
                     }
-                });
+                };
+                editText.addOnLayoutChangeListener(keyboardResizeListener);
                 // Puts the cursor at the end of the existing text.
                 if(editText.getText().length()>0)
                 {
@@ -246,6 +251,15 @@ public class TextEditDialog extends Dialog implements View.OnClickListener, Colo
                 }
                 editText.requestFocus();
                 openKeyboard();
+                // With no resize (a hardware keyboard, or the show request ignored) the window
+                // opens all the same after a while.
+                editText.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        editText.removeOnLayoutChangeListener(keyboardResizeListener);
+                        opening.run();
+                    }
+                }, 1500);
             }
         });
     }
