@@ -55,6 +55,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Memories, Share, Settings and Store, each opened from Home as the app does. */
@@ -107,6 +108,18 @@ public class MemoriesSettingsStoreJobsTest {
         waitFor(() -> memories.getMemoriesAdapter().getItemCount() == 0);
         assertFalse(old.exists() || mid.exists());
         assertEquals(View.VISIBLE, memories.findViewById(R.id.no_memory_text_view).getVisibility());
+    }
+
+    @Test
+    public void memoriesReachTheShownListOnlyOnTheMainThread() throws Exception {
+        creation("creation_1", 1_000_000L);
+        home.findViewById(R.id.memories_button).performClick();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        MemoryActivity memories = Robolectric.buildActivity(MemoryActivity.class, shadowOf(home).getNextStartedActivity()).create().get();
+        for (Thread worker : Thread.getAllStackTraces().keySet()) if (!before.contains(worker)) worker.join(5000);
+        assertEquals(0, memories.getMemoriesAdapter().getItemCount());  // not before the main thread has it
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, memories.getMemoriesAdapter().getItemCount());
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mellarix.photo.photo_edit.Draw.Brush.Brush;
 import com.mellarix.photo.photo_edit.Draw.Brush.MagicDrawable;
 import com.mellarix.photo.photo_edit.Draw.Brush.MultipleLines;
@@ -125,6 +127,16 @@ public class DrawJobsTest {
         Brush eraser = stroke(editor, view, 150);
         assertEquals(SimplePen.class, eraser.getClass());
         assertEquals(Brush.TYPE.ERASER, eraser.getType());
+        // a second tap before the list is laid out again has no position and is let go
+        RecyclerView options = root.findViewById(R.id.options_recycler);
+        options.scrollToPosition(0);
+        idle(100);
+        View brushItem = options.findViewHolderForAdapterPosition(DrawOption.BRUSH.ordinal()).itemView;
+        View eraseItem = options.findViewHolderForAdapterPosition(DrawOption.ERASE.ordinal()).itemView;
+        brushItem.performClick();
+        eraseItem.performClick();
+        idle(100);
+        assertEquals(Brush.TYPE.BRUSH, view.getBrushType());
         tap(root.findViewById(R.id.options_recycler), DrawOption.BRUSH.ordinal());
         Brush spray = stroke(editor, view, 180);
         assertEquals(Spray.class, spray.getClass());

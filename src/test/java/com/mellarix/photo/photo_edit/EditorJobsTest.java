@@ -36,6 +36,7 @@ import com.mellarix.photo.photo_edit.EditPhotoActivity.Option;
 import com.mellarix.photo.photo_edit.Filter.FilterFragment;
 import com.mellarix.photo.photo_edit.Genaral.PremiumDialog;
 import com.mellarix.photo.photo_edit.PhotoFilter.MiscFilter;
+import com.mellarix.photo.photo_edit.PhotoFilter.PhotoFilter;
 import com.mellarix.photo.photo_edit.Utils.SharedPrefsUtil;
 
 import org.junit.Before;
@@ -366,6 +367,16 @@ public class EditorJobsTest {
         assertTrue(Color.red(full.getPixel(0, 0)) < 5);
         assertEquals(100, Color.red(MiscFilter.getVignettedBitmap(photo, 0.5f).getPixel(0, 0)), 4);
         assertEquals(0xffc8c8c8, photo.getPixel(0, 0));
+    }
+
+    @Test
+    public void filterCategoriesWithNoStepHandBackThePhoto() {
+        Bitmap photo = solid(8, 8, 0xff204060);
+        PhotoFilter filter = new PhotoFilter(RuntimeEnvironment.getApplication());
+        for (int category : new int[]{7, 18}) {
+            assertSame(photo, filter.getFilteredBitmap(category, 0, photo));
+            assertEquals(0xff204060, filter.getFilteredBitmap(category, 0, photo, 0.5f).getPixel(2, 2));
+        }
     }
 
     // ---- helpers ----

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -81,5 +85,47 @@ public class CropRulesTest {
         view.rotateImage(-90);
         view.flip(300);
         assertEquals(ImageCropView.FLIP_STATE_HORIZONTAL, view.getImageFlipState());
+    }
+
+    @Test
+    public void aQuarterTurnStillCoversTheFrameAndALayoutPassKeepsTheImageWhereItIs() {
+        ImageCropView view = new ImageCropView(RuntimeEnvironment.getApplication());
+        view.setImage(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        layout(view);
+        view.setCropRatio(2);  // a 320 x 160 frame
+        view.rotateImage(-90);
+        assertEquals(3.2f, view.getCurrentImageDefaultScale(), 1e-4f);  // covers it turned: 160 x 320
+
+        view.setStateValues(-200, 40, 3.2f, -90);
+        view.requestLayout();
+        layout(view);  // a pass that changes no size
+        assertEquals(-200, view.getImageX(), 1e-3f);
+        assertEquals(-90, view.getImageRotation(), 0);
+    }
+
+    @Test
+    public void theFrameBackgroundIsLeftOutWhileItsDrawingIsOff() {
+        ImageCropView view = new ImageCropView(RuntimeEnvironment.getApplication());
+        view.setImage(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        layout(view);
+        int[] drawn = {0};
+        view.setCropBackgroundDrawable(new ColorDrawable(Color.RED) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawn[0]++;
+            }
+        });
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        view.setCropRegionBackgroundDrawingEnabled(false);  // as during the crop's Reset
+        view.draw(canvas);
+        assertEquals(0, drawn[0]);
+        view.setCropRegionBackgroundDrawingEnabled(true);
+        view.draw(canvas);
+        assertEquals(1, drawn[0]);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 400);
     }
 }

@@ -12,11 +12,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +28,9 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mellarix.android.sticker.StickerCategory;
+import com.mellarix.android.sticker.StickerViewMaker;
+import com.mellarix.android.sticker.sticker_data.ShapeStickerData;
 import com.mellarix.photo.andromoji.emoji_data.Flag;
 import com.mellarix.photo.photo_edit.CustomView.ColorPickerView;
 import com.mellarix.photo.photo_edit.Genaral.PremiumDialog;
@@ -44,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Text, emoji and sticker layers, driven from the editor as Home opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +133,29 @@ public class LayerJobsTest {
         idle(1000);
         assertFalse(again.isShowing());
         assertTrue(tool.layerObjectList.isEmpty());
+    }
+
+    @Test
+    public void textWindowOpensWithoutAKeyboardResizeTooAndCanBeLeft() throws Exception {
+        LayerBaseFragment tool = editor.open(R.id.text_button);
+        TextEditDialog window = (TextEditDialog) ShadowDialog.getLatestDialog();
+        idle(2000);  // a hardware keyboard: the window never resizes
+        assertEquals(1f, window.findViewById(R.id.all_content_holder).getAlpha(), 0);
+        ((EditPhotoCustomEditText) window.findViewById(R.id.edit_text)).setText("Hi");
+        window.findViewById(R.id.top_bar_next_button).performClick();
+        idle(1000);
+        assertFalse(window.isShowing());
+        assertEquals("Hi", ((TextLayerObject) tool.layerObjectList.get(0)).getText());
+    }
+
+    @Test
+    public void stickerPanelTakesWhiteLikeAnyOtherColour() {
+        FrameLayout panel = new FrameLayout(editor.activity);
+        new StickerViewMaker(editor.activity).setFragmentManager(editor.activity.getSupportFragmentManager())
+                .setParentView(panel).setTabbedBarBackgroundColor(Color.WHITE)
+                .setStickerCategoryList(Arrays.asList(new StickerCategory("Shape", ShapeStickerData.getData())))
+                .makeView();
+        assertEquals(Color.WHITE, ((ColorDrawable) panel.findViewById(R.id.tabbed_bar).getBackground()).getColor());
     }
 
     @Test
