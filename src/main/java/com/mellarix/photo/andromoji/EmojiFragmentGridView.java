@@ -29,10 +29,10 @@ public class EmojiFragmentGridView extends GridView {
 
         if (columnWidth > 0) {
             // Reserve one spacing gap for every column that fits, then count the columns in the rest
-            int verticalSpacing = (getMeasuredWidth() / columnWidth) * getVerticalSpacing();
+            int spacing = (getMeasuredWidth() / columnWidth) * getVerticalSpacing();
             // Example: width 1080, columnWidth 100, spacing 10 gives 1080/100 = 10 gaps, i.e.
             // 100px reserved, so (1080 - 100) / 100 = 9 columns.
-            numColumns = (getMeasuredWidth() - verticalSpacing) / columnWidth;
+            numColumns = (getMeasuredWidth() - spacing) / columnWidth;
         }
 
         // At least one column, including when columnWidth is unset or wider than the view.
