@@ -37,7 +37,7 @@ fun Context.arePermissionsGranted(permissions: Array<String>) =
  * a rationale, and an empty array gives true.
  */
 fun Activity.shouldShowRequestPermissionRationale(permissions: Array<String>) =
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             /**
              * Calls the Activity member that takes one String, not this array extension.
              */
@@ -56,7 +56,7 @@ fun Context.setPermissionDeniedAtLeastOnce(permissions: Array<String>) {
  * Below API 23 nothing is requested, so no permission result callback follows.
  */
 fun Activity.requestForPermission(permissions: Array<String>, requestCode: Int) {
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         this.requestPermissions(permissions, requestCode)
 }
 
