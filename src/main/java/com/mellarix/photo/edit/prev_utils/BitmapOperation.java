@@ -392,16 +392,14 @@ public class BitmapOperation
 	{
 		Matrix matrix = new Matrix();
 		matrix.postRotate(180);
-		Bitmap bmRotated;
 
 		if (mode.equals("x"))
 			matrix.postScale(1, -1, source.getWidth() / 2, source.getHeight()/2);
 		else if (mode.equals("y"))
 			matrix.postScale(-1, 1, source.getWidth() / 2, source.getHeight()/2);
 
-		bmRotated = Bitmap.createBitmap(source, 0, 0,
+		return Bitmap.createBitmap(source, 0, 0,
 				source.getWidth(), source.getHeight(), matrix, true);
-		return bmRotated;
 	}
 
 	public static Bitmap getMaskedBitmap(Bitmap bitmap, Bitmap maskedBitmap)

@@ -72,8 +72,7 @@ class SharedPrefsUtil {
         fun getAppPrice(context: Context): String {
             val prefs = SharedPrefs(context, APP_PREFS_NAME)
             // Falls back to the default price resource until saveAppPrice stores one.
-            val price = prefs.getString(FILTER_NO_ADS_PRICE_KEY, context.getString(R.string.purchase_premium_default_price))
-            return price
+            return prefs.getString(FILTER_NO_ADS_PRICE_KEY, context.getString(R.string.purchase_premium_default_price))
         }
 
         fun saveAppPrice(context: Context, price: String) {
