@@ -295,7 +295,7 @@ public class BitmapOperation
 
 	public static int getExifOrientation(String filepath)
 	{
-		int degree = 0;
+		int orientation = 0;
 		ExifInterface exif = null;
 
 		try
@@ -306,10 +306,10 @@ public class BitmapOperation
 		if (exif != null)
 		{
 			// A missing tag reads as NORMAL.
-			degree = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		}
 
-		return degree;
+		return orientation;
 	}
 
 	/**

@@ -12,9 +12,9 @@ public class SharedPrefs
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor sharedPreferencesEditor;
 
-    public SharedPrefs(Context context, String key)
+    public SharedPrefs(Context context, String name)
     {
-        sharedPreferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         sharedPreferencesEditor = sharedPreferences.edit();
     }
 
