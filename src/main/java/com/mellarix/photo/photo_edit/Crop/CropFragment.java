@@ -300,11 +300,11 @@ public class CropFragment extends BaseEditFragment implements ValueScrollerView.
 
 
     @Override
-    public void onValueChanged(float value, float intentionalValue) {
+    public void onValueChanged(float value, float previousValue) {
         // Dead zone of ±0.3 degrees: a scroller value of 0.2 rotates the image as if it were 0.
         if (value >= -0.3f && value <= 0.3f) value = 0;
-        if (intentionalValue >= -0.3f && intentionalValue <= 0.3f) intentionalValue = 0;
-        imageCropView.rotateImage(value - intentionalValue);
+        if (previousValue >= -0.3f && previousValue <= 0.3f) previousValue = 0;
+        imageCropView.rotateImage(value - previousValue);
         setScrollRotationText(value);
     }
 
@@ -345,11 +345,11 @@ public class CropFragment extends BaseEditFragment implements ValueScrollerView.
     }
 
     @Override
-    public void onCropRectCoveringModeChange(int oldMode, int newMode) {
+    public void onCropRectCoveringModeChange(int newMode, int oldMode) {
     }
 
     @Override
-    public void onRatioSelect(int position, int type) {
+    public void onRatioSelect(int position, int previousPosition) {
         Ratio ratio = ratioRecycler.getRatioList().get(position);
         imageCropView.setCropRatio(ratio.getRatio());
         applyCropBackground();
