@@ -464,13 +464,10 @@ public class CropFragment extends BaseEditFragment implements ValueScrollerView.
             // shorter image side.
             if (backgroundType == BackgroundData.BackgroundType.BLUR) {
                 int side = (int) (Math.min(cropImageBitmap.getWidth(), cropImageBitmap.getHeight()) * BLURRED_BACKGROUND_IMAGE_SIZE_FACTOR);
-                Bitmap cropped = BitmapOperation.getCenterCroppedBitmap(cropImageBitmap, ratio, side);
-                blurredImage = cropped;
+                blurredImage = BitmapOperation.getCenterCroppedBitmap(cropImageBitmap, ratio, side);
             }
 
-            Drawable background = BackgroundData.getDrawable(backgroundType, backgroundPosition, blurredImage, getContext());
-
-            return background;
+            return BackgroundData.getDrawable(backgroundType, backgroundPosition, blurredImage, getContext());
         }
 
         @Override

@@ -1069,29 +1069,24 @@ public class ImageCropView extends FrameLayout implements CropGestureDetector.Ge
      *  This method rotates a vector back by the current rotation, in place.
      */
     private void rotateValues(float[] point) {
-        // Works in place on the caller's array.
-        float matrixRotateValues[] = point;
-
         // Generate a rotate matrix.
         Matrix rotate = new Matrix();
         rotate.setRotate(-rotation);
 
         // Apply the rotate matrix to the values.
-        rotate.mapPoints(matrixRotateValues);
+        rotate.mapPoints(point);
     }
 
     /**
      *  This method rotates a point back by the current rotation around the view center, in place.
      */
     private void rotatePoint(float[] point) {
-        float matrixRotateValues[] = point;
-
         // Generate a rotate matrix.
         Matrix rotate = new Matrix();
         rotate.setRotate(-rotation, getCenterX(), getCenterY());
 
         // Apply the rotate matrix to the values.
-        rotate.mapPoints(matrixRotateValues);
+        rotate.mapPoints(point);
     }
 
     /**
@@ -1248,9 +1243,7 @@ public class ImageCropView extends FrameLayout implements CropGestureDetector.Ge
         croppingRect.right = Math.min(originalImgWidth, Math.round(cropImgRect.right * scaleFactor));
         croppingRect.bottom = Math.min(originalImgHeight, Math.round(cropImgRect.bottom * scaleFactor));
 
-        croppingRect = correctImageCropRect(croppingRect);
-
-        return croppingRect;
+        return correctImageCropRect(croppingRect);
     }
 
     /**
