@@ -55,11 +55,11 @@ public class BackgroundSelector implements PagerFragment.SelectionListener {
         tab = rootView.findViewById(R.id.tab);
         pager = rootView.findViewById(R.id.pager);
 
-        // The TabLayout's first child holds the tab views. Here 2 is
-        // LinearLayout.SHOW_DIVIDER_MIDDLE, and the drawable is a 2px-wide gray divider.
+        // The TabLayout's first child holds the tab views. The drawable is a 2px-wide gray
+        // divider.
         View firstTabView = tab.getChildAt(0);
         if (firstTabView instanceof LinearLayout) {
-            ((LinearLayout) firstTabView).setShowDividers(2);
+            ((LinearLayout) firstTabView).setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(context.getResources().getColor(R.color.gray));
             drawable.setSize(2, 1);
