@@ -49,9 +49,9 @@ public class BrushTipData {
                 return new MultipleLines();
             case 2:
                 // Strip(0) backs "Strip - Vertical" and Strip(1) backs "Strip - Horizontal".
-                return new Strip(0);
+                return new Strip(Strip.STRIP_TYPE_VERTICAL);
             case 3:
-                return new Strip(1);
+                return new Strip(Strip.STRIP_TYPE_HORIZONTAL);
             case 4:
                 return new Spray();
         }
