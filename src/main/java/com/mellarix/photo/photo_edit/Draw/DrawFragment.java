@@ -557,9 +557,9 @@ public class DrawFragment extends BaseEditFragment implements SeekBar.OnSeekBarC
             float size = Helper.mapValueToNewRange(progress, 0, seekBar.getMax(), MIN_BRUSH_SIZE, MAX_BRUSH_SIZE);
             paintView.setBrushSize(size);
         } else {
-            float size = Helper.mapValueToNewRange(progress, 0, seekBar.getMax(), MIN_BRUSH_OPACITY,
+            float opacity = Helper.mapValueToNewRange(progress, 0, seekBar.getMax(), MIN_BRUSH_OPACITY,
                     MAX_BRUSH_OPACITY);
-            paintView.setBrushOpacity(size);
+            paintView.setBrushOpacity(opacity);
         }
     }
 
