@@ -179,6 +179,6 @@ public class BrushTipData {
         }
         // Any other id, including PREMIUM_PURCHASE_BUTTON_ID, yields a MagicDrawable built from a
         // null array.
-        return new MagicDrawable((Drawable[]) null);
+        return new MagicDrawable(null);
     }
 }
