@@ -152,18 +152,18 @@ public class PaintView extends View {
 
     private void touchDown(float x, float y) {
 
-        boolean therForExist = false;
+        boolean brushStrokeExists = false;
 
         // The eraser is allowed only if at least one BRUSH stroke exists.
         for (Brush brush : brushes) {
             if (brush.getType() == Brush.TYPE.BRUSH) {
-                therForExist = true;
+                brushStrokeExists = true;
                 break;
             }
         }
 
         // Erasing makes no sense when nothing has been drawn yet
-        if (getBrushType() == Brush.TYPE.ERASER && !therForExist)
+        if (getBrushType() == Brush.TYPE.ERASER && !brushStrokeExists)
             return;
 
         drawing = true;

@@ -44,10 +44,10 @@ public class Spray extends Brush {
         float distance = distanceBetween(lastPoint, newPoint);
         // atan2 takes (dx, dy) here, so sin gives the x step and cos the y step below.
         float angle = angleBetween(lastPoint, newPoint);
-        int playerBrushSize = (int) getSize();
-        int sprayRange = playerBrushSize / 2;
+        int brushSize = (int) getSize();
+        int sprayRange = brushSize / 2;
         // step of at least one pixel so the loop always advances
-        int density = Math.max(1, playerBrushSize / 2);
+        int density = Math.max(1, brushSize / 2);
 
         // Size 20 gives a step of 10 px, 30 dots per step and a dot offset of ±10 on each axis.
         for (int i = 0; i < distance; i += density) {
@@ -55,7 +55,7 @@ public class Spray extends Brush {
             float y = lastPoint.y + (float) (Math.cos(angle) * i);
 
             // Size 0 draws no dots.
-            for (int j = 0; j < playerBrushSize * 1.5f; j++) {
+            for (int j = 0; j < brushSize * 1.5f; j++) {
                 int offsetX = getRandomInt(-sprayRange, sprayRange);
                 int offsetY = getRandomInt(-sprayRange, sprayRange);
                 canvas.drawRect(x + offsetX, y + offsetY, x + offsetX + 1, y + offsetY + 1, getPaint());
