@@ -34,7 +34,7 @@ public class LayerView extends FrameLayout implements LayerViewGestureDetector.L
 
     private Bitmap image;
     private LayerObjectList layerObjectList = new LayerObjectList();
-    private int inactiveColor = 0xff000000;
+    private int inactiveColor = Color.BLACK;
     private RectF activeRect, viewRect;
     private Path viewPath, activePath, focusedObjectPath;
     private Matrix focusedObjectPathMatrix;
@@ -327,7 +327,7 @@ public class LayerView extends FrameLayout implements LayerViewGestureDetector.L
      * contains the point.
      */
     private int indexOfIntersectedObject(float x, float y){
-        int res = -1;
+        int res = INVALID_INDEX;
         for(int i = layerObjectList.size() - 1 ; i >= 0 ; i--){
             LayerObject layerObject = layerObjectList.get(i);
             if(ifRotatedRectContainsPoint(layerObject.getRect(activeRect), layerObject.rotation, x, y)){
