@@ -159,7 +159,7 @@ public class EmojiLayerObject extends LayerObject {
 
         // StaticLayout.Builder exists from API 23. Older devices use the constructor with the same
         // settings.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textLayout = StaticLayout.Builder.obtain(emojiText, 0, emojiText.length(), textPaint, textWidth)
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
                     .setLineSpacing(0, 0)
