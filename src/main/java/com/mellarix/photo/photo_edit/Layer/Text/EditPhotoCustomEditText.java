@@ -2,6 +2,7 @@ package com.mellarix.photo.photo_edit.Layer.Text;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Path;
 import android.graphics.PathEffect;
@@ -83,7 +84,7 @@ public class EditPhotoCustomEditText extends AppCompatEditText
         textColor=color;
         // The real color is stored and applied in onDraw. The superclass color stays 0 so its own
         // text pass is invisible and does not double the glyphs.
-        super.setTextColor(0);
+        super.setTextColor(Color.TRANSPARENT);
     }
 
     @Override
