@@ -432,12 +432,12 @@ public class TextEditDialog extends Dialog implements View.OnClickListener, Colo
 
         RectF targetRectOnScreen = layerObjectDrawRectOnScreen;
         RectF editTextBoundsRectOnScreen = editText.getTextPathRectOnScreen();
-        RectF editTextBoundsPythagorasRectOnScreen = textLayerObject.getRect(targetRectOnScreen);
+        RectF layerObjectRectOnScreen = textLayerObject.getRect(targetRectOnScreen);
 
 
         // The scale makes the layer's drawn width equal the width of the edit text's text path.
         // For example, scale 1, a 600 px text path and a 300 px layer rect give 2.
-        float targetScale = textLayerObject.scale*editTextBoundsRectOnScreen.width()/editTextBoundsPythagorasRectOnScreen.width();
+        float targetScale = textLayerObject.scale*editTextBoundsRectOnScreen.width()/layerObjectRectOnScreen.width();
 
 
         // The center is a fraction of the target rect's width: 0.5 divided by the half-width,
