@@ -53,10 +53,10 @@ public class LayerViewGestureDetector {
             if(listener != null){
                 // Maps the action index to the new pointer's id and back to an index. This yields
                 // the coordinates of the finger that just went down.
-                int pointIndex = event.getPointerId(event.getActionIndex());
-                float xDownPointer1 = event.getX(event.findPointerIndex(pointIndex));
-                float yDownPointer2 = event.getY(event.findPointerIndex(pointIndex));
-                listener.onDownSecond(xDownPointer1, yDownPointer2);
+                int pointerId = event.getPointerId(event.getActionIndex());
+                float xDownPointer2 = event.getX(event.findPointerIndex(pointerId));
+                float yDownPointer2 = event.getY(event.findPointerIndex(pointerId));
+                listener.onDownSecond(xDownPointer2, yDownPointer2);
             }
         }
 
