@@ -50,7 +50,7 @@ public class FocusFragment extends BaseEditFragment implements FocusView.FocusLi
     public static void setupDefaultValues(String[] values) {
         for (int i = 0; i < values.length; i++) {
             if (i == Value.TYPE.ordinal())
-                values[i] = Integer.toString(0);
+                values[i] = Integer.toString(FocusView.FOCUS_TYPE_NONE);
             else
                 values[i] = "0";
         }
@@ -98,9 +98,9 @@ public class FocusFragment extends BaseEditFragment implements FocusView.FocusLi
         ViewGroup linearButton = (ViewGroup) optionsHolderFL.findViewById(R.id.option_linear_button);
         // Each tag is the focus type code the click handler passes on: 0 off, 1 radial, 2 linear.
         // These codes must match the ones editImage branches on.
-        offButton.setTag(0);
-        radialButton.setTag(1);
-        linearButton.setTag(2);
+        offButton.setTag(FocusView.FOCUS_TYPE_NONE);
+        radialButton.setTag(FocusView.FOCUS_TYPE_RADIAL);
+        linearButton.setTag(FocusView.FOCUS_TYPE_LINEAR);
         optionButtons.add(offButton);
         optionButtons.add(radialButton);
         optionButtons.add(linearButton);
@@ -198,7 +198,7 @@ public class FocusFragment extends BaseEditFragment implements FocusView.FocusLi
         try {
             int type = Integer.parseInt(arguments[Value.TYPE.ordinal()]);
 
-            if (type == 0)
+            if (type == FocusView.FOCUS_TYPE_NONE)
                 return inputBitmap;
 
             RectF normalizedFocusRect = new RectF();
@@ -219,13 +219,13 @@ public class FocusFragment extends BaseEditFragment implements FocusView.FocusLi
             Bitmap maskBitmap = null;
             int newMaskWidth = 0;
             int newMaskHeight = 0;
-            if (type == 1) {
+            if (type == FocusView.FOCUS_TYPE_RADIAL) {
                 maskBitmap = (new BitmapOperation(c)).getBitmapFromResource(R.drawable.radial_focus_mask);
                 // The radial mask is scaled to twice the focus rectangle on both axes, for example
                 // a 200x100 rectangle gives a 400x200 mask.
                 newMaskWidth = Math.round(focusRect.width() * 2);
                 newMaskHeight = Math.round(focusRect.height() * 2);
-            } else if (type == 2) {
+            } else if (type == FocusView.FOCUS_TYPE_LINEAR) {
                 maskBitmap = (new BitmapOperation(c)).getBitmapFromResource(R.drawable.linear_focus_mask);
                 // The linear mask matches the rectangle width and doubles its height.
                 newMaskWidth = Math.round(focusRect.width());
