@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -247,7 +248,7 @@ public class FocusFragment extends BaseEditFragment implements FocusView.FocusLi
 
             // Clears to fully transparent, so everything outside the drawn mask counts as not in
             // focus.
-            rotatedMaskBitmapCanvas.drawColor(0);
+            rotatedMaskBitmapCanvas.drawColor(Color.TRANSPARENT);
             rotatedMaskBitmapCanvas.save();
             // Rotates by rotation degrees about the focus centre. The save and restore keep the
             // rotation limited to this one draw.
