@@ -371,11 +371,11 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 else if (buttonID == R.id.magic_brush_button)
                     editFragment = getEditFragment(Option.MAGIC_BRUSH);
                 else if (buttonID == R.id.emoji_button)
-                    editFragment = getEditFragment(Option.LAYER, 1);
+                    editFragment = getEditFragment(Option.LAYER, LayerBaseFragment.LAYER_TYPE_EMOJI);
                 else if (buttonID == R.id.text_button)
-                    editFragment = getEditFragment(Option.LAYER, 0);
+                    editFragment = getEditFragment(Option.LAYER, LayerBaseFragment.LAYER_TYPE_TEXT);
                 else if (buttonID == R.id.sticker_button)
-                    editFragment = getEditFragment(Option.LAYER, 2);
+                    editFragment = getEditFragment(Option.LAYER, LayerBaseFragment.LAYER_TYPE_STICKER);
                 else if (buttonID == R.id.perspective_button)
                     editFragment = getEditFragment(Option.PERSPECTIVE);
                 else
@@ -445,9 +445,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         } else if (option == Option.LAYER) {
             // layerType 0 is text, 1 is emoji and any other value is sticker. The one-argument
             // overload passes 0.
-            if (layerType == 1) {
+            if (layerType == LayerBaseFragment.LAYER_TYPE_EMOJI) {
                 fragment = new EmojiFragment(option);
-            } else if (layerType == 0) {
+            } else if (layerType == LayerBaseFragment.LAYER_TYPE_TEXT) {
                 fragment = new TextFragment(option);
             } else {
                 fragment = new StickerFragment(option);
