@@ -831,7 +831,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setDefaultSharpenValue() {
-        sharpenValue = 0f;
+        sharpenValue = SharpenFragment.DEFAULT_VALUE;
     }
 
     private void setSavedSharpenValue() {
@@ -867,7 +867,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setDefaultVignetteValue() {
-        vignetteValue = 0f;
+        vignetteValue = VignetteFragment.DEFAULT_VALUE;
     }
 
     private void setSavedVignetteValue() {
