@@ -758,8 +758,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             fileInputStream = new FileInputStream(imageCropInfoFile);
             objectInputStream = new ObjectInputStream(fileInputStream);
 
-            CropParams tmpParams = (CropParams) objectInputStream.readObject();
-            cropParams = tmpParams;
+            cropParams = (CropParams) objectInputStream.readObject();
         } catch (Exception e) {
         }
 
