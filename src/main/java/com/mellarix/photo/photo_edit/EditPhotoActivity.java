@@ -334,7 +334,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             try {
                 // The store activity is looked up by class name. If it cannot be found, the tap
                 // does nothing.
-                startActivity(new Intent(EditPhotoActivity.this, Class.forName("com.mellarix.photo.edit.StoreActivity")));
+                startActivity(new Intent(EditPhotoActivity.this, Class.forName(MainModuleConstants.STORE_ACTIVITY_NAME)));
             } catch (Exception e) {
             }
         } else {
@@ -1062,8 +1062,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                             if (success) {
                                 // The share activity is looked up by class name. A lookup failure
                                 // leaves opened false and shows the toast.
-                                Intent intent = new Intent(EditPhotoActivity.this, Class.forName("com.mellarix.photo.edit.ShareActivity"));
-                                intent.putExtra("image_path", outputImagePath);
+                                Intent intent = new Intent(EditPhotoActivity.this, Class.forName(MainModuleConstants.SHARE_ACTIVITY_NAME));
+                                intent.putExtra(MainModuleConstants.SHARE_ACTIVITY_IMAGE_PATH_KEY, outputImagePath);
                                 startActivity(intent);
 
                                 opened = true;
