@@ -140,7 +140,7 @@ public class BothSidedSeekBar extends AppCompatSeekBar {
 
     private static int convertDpToPixel(float dp, Context context){
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 

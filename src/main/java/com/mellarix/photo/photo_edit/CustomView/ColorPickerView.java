@@ -237,7 +237,7 @@ public class ColorPickerView extends HorizontalScrollView {
 
     private int convertDpToPixel(float dp){
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 

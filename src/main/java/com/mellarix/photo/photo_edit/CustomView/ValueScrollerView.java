@@ -191,7 +191,7 @@ public class ValueScrollerView extends FrameLayout {
     private int convertDpToPixel(float dp){
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Uses 160 dpi as the baseline, so 12 dp at 480 dpi is 36 px; fractions are truncated.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return (int) px;
     }
 
