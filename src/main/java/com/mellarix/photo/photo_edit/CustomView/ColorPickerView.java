@@ -275,11 +275,11 @@ public class ColorPickerView extends HorizontalScrollView {
 
                 // These ids only appear when startColorId is negative. A null bitmap leaves just
                 // the border.
-                if (myColorId == -2 || myColorId == -1) {
+                if (myColorId == ColorPicker.ID_SPECIAL_1 || myColorId == ColorPicker.ID_SPECIAL_2) {
 
                     // handle image for that box
                     Bitmap tmp = null;
-                    if (myColorId == -2) {
+                    if (myColorId == ColorPicker.ID_SPECIAL_1) {
                         tmp = imageForSpecialID1;
                     } else {
                         tmp = imageForSpecialID2;
@@ -313,7 +313,7 @@ public class ColorPickerView extends HorizontalScrollView {
                 } else {
                     // fill the content of the color box
                     paint.setStyle(Paint.Style.FILL);
-                    paint.setColor(ColorPicker.getColor(myColorId ,1));
+                    paint.setColor(ColorPicker.getColor(myColorId ,ColorPicker.COLOR_TYPE_1));
                     canvas.drawCircle(ecx,ecy, er, paint);
                 }
 
