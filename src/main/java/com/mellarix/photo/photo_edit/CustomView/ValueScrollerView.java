@@ -203,8 +203,8 @@ public class ValueScrollerView extends FrameLayout {
         rightShadowView = new View(context);
 
         // Transparent, so this frame's background and the edge shadows show through.
-        scrollView.setBackgroundColor(0);
-        valueView.setBackgroundColor(0);
+        scrollView.setBackgroundColor(Color.TRANSPARENT);
+        valueView.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout layout = new LinearLayout(context);
         layout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -242,7 +242,7 @@ public class ValueScrollerView extends FrameLayout {
         shadowGD.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
         // Goes from the opaque background colour at the left edge to transparent. The rotated
         // right view fades the other way, and both views share this one drawable.
-        shadowGD.setColors(new int[]{value, 0});
+        shadowGD.setColors(new int[]{value, Color.TRANSPARENT});
         leftShadowView.setBackground(shadowGD);
         rightShadowView.setBackground(shadowGD);
     }
