@@ -236,13 +236,13 @@ public class ValueScrollerView extends FrameLayout {
 
     private View leftShadowView;
     private View rightShadowView;
-    public void setShadowColor(int value) {
+    public void setShadowColor(int color) {
         GradientDrawable shadowGD = new GradientDrawable();
         shadowGD.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         shadowGD.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
         // Goes from the opaque background colour at the left edge to transparent. The rotated
         // right view fades the other way, and both views share this one drawable.
-        shadowGD.setColors(new int[]{value, Color.TRANSPARENT});
+        shadowGD.setColors(new int[]{color, Color.TRANSPARENT});
         leftShadowView.setBackground(shadowGD);
         rightShadowView.setBackground(shadowGD);
     }
@@ -276,8 +276,8 @@ public class ValueScrollerView extends FrameLayout {
     public void setPixelsPerOneValue(int pixelsPerOneValue) {
         this.pixelsPerOneValue = pixelsPerOneValue;
     }
-    public void setValueDividerLineColor(int value) {
-        valueView.setColor(value);
+    public void setValueDividerLineColor(int color) {
+        valueView.setColor(color);
     }
     public void setCurrentValueIndicatorColor(int color) {
         currentValueIndicatorView.setBackgroundColor(color);
