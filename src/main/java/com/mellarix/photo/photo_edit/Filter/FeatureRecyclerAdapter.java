@@ -187,9 +187,8 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
 
     private void removeExpandableSubItems(ViewHolder viewHolder) {
         viewHolder.expandableSubItemsContainer.removeAllViews();
-        // -2 is WRAP_CONTENT. It undoes the fixed width left behind by the open or close
-        // animation.
-        viewHolder.expandableSubItemsContainer.getLayoutParams().width = -2;
+        // WRAP_CONTENT undoes the fixed width left behind by the open or close animation.
+        viewHolder.expandableSubItemsContainer.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         viewHolder.expandableSubItemsContainer.requestLayout();
         SubItem subItem0 = viewHolder.subItems.get(0);
         viewHolder.subItems.clear();
@@ -265,7 +264,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
         FeatureSubItem featureSubItem = getFeatureSubItem(itemPosition, subItem.subItemPosition);
 
         // An imageId of -1 keeps whatever image the view already shows, such as a filter preview.
-        if (featureSubItem.imageId != -1) {
+        if (featureSubItem.imageId != FeatureData.nullImageId) {
             subItem.mainImage.setImageResource(featureSubItem.imageId);
         }
 
@@ -294,7 +293,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
 
         if (subItem.comingSoonText != null) {
             // id -100 marks the "coming soon" placeholder item
-            if (featureSubItem.itemId == -100) {
+            if (featureSubItem.itemId == FeatureData.comingSoonItemId) {
                 subItem.comingSoonText.setVisibility(View.VISIBLE);
                 subItem.comingSoonText.setText("More\n" + feature.getFeatureNamePlural() + "\nComing\nSoon !");
             } else {
@@ -302,7 +301,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
             }
         }
 
-        if (featureSubItem.itemId == -50) {
+        if (featureSubItem.itemId == FeatureData.randomAnimationId) {
             subItem.selectedIcon.setBackgroundResource(R.drawable.tik_icon);
         } else if (feature == Feature.FILTER && selectedIconIdForFilter != null) {
             if (itemPosition == 0) {
@@ -643,7 +642,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
                 FeatureSubItem featureSubItem = getFeatureSubItem(itemPosition, subItemPosition);
 
                 // the "coming soon" placeholder is not clickable
-                if (featureSubItem.itemId == -100) {
+                if (featureSubItem.itemId == FeatureData.comingSoonItemId) {
                     return;
                 }
 
