@@ -204,9 +204,9 @@ public class BitmapOperation {
      * Returns the input unchanged for a normal or undefined orientation, on OutOfMemoryError, or
      * on any other failure. The input is never recycled here.
      */
-    public static Bitmap getBitmapFixingExifOrientation(String folderPath, Bitmap bitmap) {
+    public static Bitmap getBitmapFixingExifOrientation(String filePath, Bitmap bitmap) {
         try {
-            int orientation = BitmapOperation.getExifOrientation(folderPath);
+            int orientation = BitmapOperation.getExifOrientation(filePath);
             if (orientation == ExifInterface.ORIENTATION_UNDEFINED || orientation == ExifInterface.ORIENTATION_NORMAL) {
                 return bitmap;
             }
@@ -260,9 +260,9 @@ public class BitmapOperation {
         return matrix;
     }
 
-    public static int getExifOrientation(String folderPath) {
+    public static int getExifOrientation(String filePath) {
         try {
-            ExifInterface exif = new ExifInterface(folderPath);
+            ExifInterface exif = new ExifInterface(filePath);
             // A missing tag reads as NORMAL, while an unreadable file gives UNDEFINED; callers
             // treat both as no rotation.
             return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
