@@ -330,10 +330,8 @@ public class FocusView extends View {
         }
 
         // taking the first two points that has the shortest distance to the center point
-        Line centerLine = new Line(intersections.get(0).x, intersections.get(0).y, intersections.get(1).x
+        return new Line(intersections.get(0).x, intersections.get(0).y, intersections.get(1).x
                 , intersections.get(1).y);
-
-        return centerLine;
     }
 
     /**

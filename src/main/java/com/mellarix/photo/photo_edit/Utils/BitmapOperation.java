@@ -276,7 +276,6 @@ public class BitmapOperation {
      * gives 1080x720. src is not recycled.
      */
     public static Bitmap createResizedBitmap(Bitmap src, int defaultSize) {
-        Bitmap destination;
         int dstWidth;
         int dstHeight;
         if (src.getWidth() == src.getHeight()) {
@@ -289,9 +288,7 @@ public class BitmapOperation {
             dstWidth = defaultSize;
             dstHeight = Math.round((float) src.getHeight() / src.getWidth() * dstWidth);
         }
-        destination = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
-
-        return destination;
+        return Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
     }
 
     /**
@@ -312,8 +309,7 @@ public class BitmapOperation {
             float ratio = maxWidth / targetSize.getWidth();
             maxHeight = ratio * targetSize.getHeight();
         }
-        SizeF resultSize = new SizeF(maxWidth, maxHeight);
-        return resultSize;
+        return new SizeF(maxWidth, maxHeight);
     }
 
     public static Bitmap getFlippedBitmap(Bitmap src, String type) {
@@ -326,8 +322,7 @@ public class BitmapOperation {
 
         else if (type.equals("y")) matrix.postScale(-1, 1, src.getWidth() / 2, src.getHeight() / 2);
 
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     public static Bitmap getMaskedBitmap(Bitmap bitmap, Bitmap maskBitmap) {

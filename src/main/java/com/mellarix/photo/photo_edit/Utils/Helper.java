@@ -43,9 +43,7 @@ public class Helper {
         viewToBeCheckedFor.getLocationOnScreen(positionViewCheckFor);
         Rect rectCheckFor = new Rect(positionViewCheckFor[0], positionViewCheckFor[1], positionViewCheckFor[0] + viewToBeCheckedFor.getWidth(), positionViewCheckFor[1] + viewToBeCheckedFor.getHeight());
 
-        Rect rectCheckForWithinRectCheckInto = Helper.getVisibleRectOfARectInAnotherRect(rectCheckFor, rectCheckInto);
-
-    return rectCheckForWithinRectCheckInto;
+        return Helper.getVisibleRectOfARectInAnotherRect(rectCheckFor, rectCheckInto);
     }
 
     /**

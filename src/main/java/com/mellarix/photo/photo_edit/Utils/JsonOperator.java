@@ -31,8 +31,7 @@ public class JsonOperator {
      */
     public static JSONObject getStringValuesAsJsonObject(File file) {
         try {
-            JSONObject obj = new JSONObject(getStringFromFile(file));
-            return obj;
+            return new JSONObject(getStringFromFile(file));
         } catch (Exception ex) {
         }
         return null;
