@@ -298,8 +298,8 @@ public class BitmapOperation {
     private static SizeF getFitCenterSize(SizeF bitmapSize, SizeF targetSize) {
         float maxWidth;
         float maxHeight;
-        float maxAspectRatio = (float) bitmapSize.getWidth() / bitmapSize.getHeight();
-        float targetAspectRatio = (float) targetSize.getWidth() / targetSize.getHeight();
+        float maxAspectRatio = bitmapSize.getWidth() / bitmapSize.getHeight();
+        float targetAspectRatio = targetSize.getWidth() / targetSize.getHeight();
         if (targetAspectRatio < maxAspectRatio) {
             maxHeight = bitmapSize.getHeight();
             float ratio = maxHeight / targetSize.getHeight();
